@@ -1,0 +1,58 @@
+package com.lormevan.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * The type parameter GenericTO hides the data class of that name, so the methods use
+ * com.lormevan.data.GenericTO in full.
+ */
+public class SpinnerAdapter<GenericTO> extends ArrayAdapter {
+
+    public SpinnerAdapter(final Context context, final int resource, final List objects) {
+        super(context, resource, objects);
+    }
+
+    @Override
+    public View getView(final int position, final View convertView, final ViewGroup parent) {
+
+        TextView view = (TextView) super.getView(position, convertView, parent);
+
+        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+        String display = item.getDisplay();
+
+        // A non-empty count is appended, e.g. "Name (12)". An empty one leaves the name alone.
+        view.setText(!item.getDisplayCount().isEmpty() ? (display + " (" + item.getDisplayCount() + ")") : display);
+
+        return view;
+    }
+
+    @Override
+    public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
+        // super.getView builds drop-down rows with the same resource as the closed spinner.
+        TextView view = (TextView) super.getView(position, convertView, parent);
+
+        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+        String display = item.getDisplay();
+
+        view.setText(!item.getDisplayCount().isEmpty() ? (display + " (" + item.getDisplayCount() + ")") : display);
+
+        return view;
+    }
+
+    /**
+     * Items whose isEnabled returns false cannot be chosen from the drop-down.
+     */
+    @Override
+    public boolean isEnabled(final int position) {
+
+        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+
+        return item.isEnabled();
+    }
+}

@@ -1,0 +1,6 @@
+package com.lormevan.data;
+
+/**
+ * Marker interface with no methods; CarAdTO and CarAdWrapperTO both implement it.
+ */
+public interface RecyclerCarInterface{}
