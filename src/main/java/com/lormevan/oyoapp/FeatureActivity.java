@@ -35,6 +35,13 @@ public class FeatureActivity extends OOYYOActivity {
         i.putExtra("showSearch", true);
         startActivity(i);
     }
+    @Override
+    protected void showSettings(){
+        Intent i = new Intent(getApplicationContext(), IndexActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        i.putExtra("showSettings", true);
+        startActivity(i);
+    }
     /**
      * Keys match those read back from the response in getFreshFHC.
      */

@@ -174,13 +174,13 @@ public class FeatureHolder {
 
 
     /**
-     * Params must be, in this order: parameter map, language id, currency id, zipcode. A wrong
-     * type throws ClassCastException on the background thread.
+     * Params must be, in getFHC's order: the feature lists map, language id, country id, currency
+     * id. A wrong type throws ClassCastException on the background thread.
      */
     public static abstract class GetFreshFHC extends AsyncTask<Object, Integer, ServiceResponse<Map<String, List<CarAdWrapperTO>>>> {
         @Override
         protected ServiceResponse<Map<String, List<CarAdWrapperTO>>> doInBackground(Object... params) {
-            Map<String, String> fhcParams=(Map<String, String>) params[0];
+            Map<String, List<CarAdWrapperTO>> fhcParams=(Map<String, List<CarAdWrapperTO>>) params[0];
             String idLanguage=(String) params[1];
             String idCurrency=(String) params[2];
             String zipcode=(String) params[3];

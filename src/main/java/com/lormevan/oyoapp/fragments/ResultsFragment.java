@@ -861,6 +861,7 @@ public class ResultsFragment extends Fragment {
 
             		loadMore = true;
                 	unlockScreen();
+                	new StatLogger().execute();
         		    updatePaginationVisibility();
         		    // A new page or sort always starts at the top of the list.
         		    listViewCars.setSelection(0); // scroll to top of list view
@@ -933,6 +934,7 @@ public class ResultsFragment extends Fragment {
         			cars.addAll(serviceResponse.getData());
             		adapterResutList.notifyDataSetChanged();
                 	unlockScreen();
+                	new StatLogger().execute();
         		    updatePaginationVisibility();
         			listViewCars.setSelection(0); // scroll to top of list view
         		}

@@ -2005,9 +2005,9 @@ public class SearchFragment extends Fragment {
                             button.setText(clickedItem.getDisplay());
                             doOnSelectorDialogItemClick(searchTerm, id);
                         } else {
-                            // An item with an empty count is sent as the "any" choice. Its label
-                            // is left for the redraw after the request.
-                            if (clickedItem.getDisplayCount().isEmpty()) {
+                            // The "all" item, whose id is "any", is sent as the "any" choice. Its
+                            // label is left for the redraw after the request.
+                            if (id.equals("any")) {
                                 doOnSelectorDialogItemClick(searchTerm, id, true);
                             } else {
                                 button.setText(clickedItem.getDisplay() + " (" + clickedItem.getDisplayCount() + ")");
