@@ -1378,8 +1378,8 @@ public class SearchFragment extends Fragment {
     private void refreshFields() {
         editTextZipcode.setTextIgnoreListener("");
 
-        // Default radius of 30 with the unit text from R.string.mi.
-        buttonRadius.setText("30" + getResources().getString(R.string.mi));
+        // Default radius of 30 in the country's distance unit, as after the start.
+        updateZipcodeHolder();
 
         int id = getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
                 indexActivity.getPackageName());

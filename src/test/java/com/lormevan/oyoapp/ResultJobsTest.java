@@ -1,0 +1,265 @@
+package com.lormevan.oyoapp;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.lormevan.data.CarAdWrapperTO;
+import com.lormevan.utils.InternalStorage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The results side as the user meets it on a phone: IndexActivity's search button opens the
+ * results of the 24 cars in Germany, 20 a page, in record order (5001 first).
+ */
+public class ResultJobsTest extends AppTestBase {
+
+    /** Job 6: first page, next and previous pages, the "X of Y" header and the row layout toggle. */
+    @Test
+    public void resultsPagesHeaderAndLayoutToggle() throws Exception {
+        IndexActivity a = startIndex();
+        final ListView list = openResults(a);
+        assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
+        assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", rowTitle(list, 0));
+
+        list.findViewById(R.id.nextResultPageButton).performClick();
+        waitFor(() -> rows(list) == 4);
+        assertEquals("21 - 24 of 24 results", text(list, R.id.paginationInfo));
+        assertEquals("2022 Peugeot 208 e-208 GT", rowTitle(list, 0));
+        assertFalse(list.findViewById(R.id.nextResultPageButton).isEnabled());
+
+        list.findViewById(R.id.previousResultPageButton).performClick();
+        waitFor(() -> rows(list) == 20);
+        assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
+
+        ImageButton toggle = a.findViewById(R.id.layoutToggle);
+        toggle.performClick();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rowView(list, 0).findViewById(R.id.img).getLayoutParams().width);
+        assertEquals(R.drawable.ic_action_view_list, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        toggle.performClick();
+        assertTrue(rowView(list, 0).findViewById(R.id.img).getLayoutParams().width > 0);
+        assertEquals(R.drawable.ic_action_view_stream, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Job 7: sorting by price ascending puts the cheapest car (5018, 2.300 €) first. */
+    @Test
+    public void sortReordersRows() throws Exception {
+        IndexActivity a = startIndex();
+        final ListView list = openResults(a);
+        a.findViewById(R.id.sort).performClick();
+        clickDialogItem(waitForDialog("Sort"), "Price", "ascending");
+        waitFor(() -> rowTitle(list, 0).equals("2008 Opel Astra 1.2 Edition"));
+        assertEquals("2011 Opel Astra 1.2 Edition", rowTitle(list, 1));
+        assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
+    }
+
+    /** Job 8: filter values narrow the rows, a chip removes its filter, reset clears them all. */
+    @Test
+    public void filterNarrowsChipRemovesResetClears() throws Exception {
+        IndexActivity a = startIndex();
+        final ListView list = openResults(a);
+        pickFilter(a, "Make", "Volkswagen");
+        waitFor(() -> rows(list) == 7);
+        pickFilter(a, "Fuel type", "Diesel");
+        waitFor(() -> rows(list) == 4);
+        assertEquals("4 of 4 results", text(list, R.id.paginationInfo));
+
+        a.findViewById(R.id.filter).performClick();
+        FlexboxLayout chips = (FlexboxLayout) ((ListView) waitForDialog("Filter").findViewById(R.id.dialog_list))
+                .getAdapter().getView(0, null, null);
+        assertEquals(2, chips.getChildCount());
+        chip(chips, "Volkswagen").performClick();
+        waitFor(() -> rows(list) == 10);
+
+        a.findViewById(R.id.filter).performClick();
+        waitForDialog("Filter").findViewById(R.id.dialogReset).performClick();
+        waitFor(() -> rows(list) == 20);
+        assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
+    }
+
+    /** Job 9: a row opens its detail, which writes the history, lists similar cars and leads to the images and the seller page. */
+    @Test
+    public void rowOpensDetailImagesAndSellerPage() throws Exception {
+        IndexActivity a = startIndex();
+        ListView list = openResults(a);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(DetailActivity.class)).setup().get();
+        assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", ((TextView) detail.findViewById(R.id.detailTitle)).getText().toString());
+        assertEquals("12.500 €", ((TextView) detail.findViewById(R.id.detailPrice)).getText().toString());
+        List<CarAdWrapperTO> history = (List<CarAdWrapperTO>) InternalStorage.readObject(detail, "history");
+        assertEquals("5001", history.get(0).getCar().getRecord());
+        final RecyclerView similar = detail.findViewById(R.id.rListSimilar);
+        waitFor(() -> similar.getAdapter() != null);
+        assertEquals(3, similar.getAdapter().getItemCount());
+
+        detail.findViewById(R.id.detailImage).performClick();
+        Intent images = nextStarted(ImagesGridActivity.class);
+        assertEquals("5001", images.getSerializableExtra("idRecord"));
+        final GridView grid = Robolectric.buildActivity(ImagesGridActivity.class, images).setup().get().findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(12, grid.getAdapter().getCount());
+
+        detail.findViewById(R.id.sellerButton).performClick();
+        Intent web = nextStarted(WebViewActivity.class);
+        String url = "http://127.0.0.1:" + backend.port() + "/seller/5001.html";
+        assertEquals(url, web.getStringExtra("url"));
+        WebView view = Robolectric.buildActivity(WebViewActivity.class, web).setup().get().findViewById(R.id.webviewFrame);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Job 19: a 503 on the results opens ServiceUnavailableActivity; reconnect stays while down and returns to IndexActivity once up. */
+    @Test
+    public void serviceDownAndReconnect() throws Exception {
+        IndexActivity a = startIndex();
+        backend.unavailable = true;
+        a.findViewById(R.id.searchButton).performClick();
+        Intent down = nextStarted(ServiceUnavailableActivity.class);
+        ServiceUnavailableActivity s = Robolectric.buildActivity(ServiceUnavailableActivity.class, down).setup().get();
+        final Button reconnect = s.findViewById(R.id.reconnectButton);
+
+        reconnect.performClick();
+        assertEquals(View.GONE, reconnect.getVisibility());
+        waitFor(() -> reconnect.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        backend.unavailable = false;
+        reconnect.performClick();
+        Intent back = nextStarted(IndexActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** Job 23: each results page shown is logged once to traffic_logger with its parameters. */
+    @Test
+    public void eachPageShownReachesTrafficLogger() throws Exception {
+        IndexActivity a = startIndex();
+        // The app's tasks run one after another, so a previous test's late log is in by now.
+        backend.trafficLog.clear();
+        ListView list = openResults(a);
+        waitFor(() -> backend.trafficLog.size() == 1);
+        Map<String, String> first = backend.trafficLog.get(0);
+        assertEquals("10", first.get("searchCountry"));
+        assertEquals("1", first.get("pageNum"));
+        assertEquals("-1", first.get("make"));
+        assertEquals("47", first.get("language"));
+
+        list.findViewById(R.id.nextResultPageButton).performClick();
+        waitFor(() -> backend.trafficLog.size() >= 2);
+        assertEquals(2, backend.trafficLog.size());
+        assertEquals("2", backend.trafficLog.get(1).get("pageNum"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private IndexActivity startIndex() throws Exception {
+        final IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> {
+            Button search = a.findViewById(R.id.searchButton);
+            return search != null && search.isEnabled() && search.getText().length() > 0;
+        });
+        return a;
+    }
+
+    /** Taps the search button and waits for the first page of 20 rows. */
+    private ListView openResults(IndexActivity a) throws Exception {
+        a.findViewById(R.id.searchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_2).getView().findViewById(R.id.list);
+        waitFor(() -> rows(list) == 20);
+        return list;
+    }
+
+    /** Toolbar filter, then the title, then the value in the values dialog. */
+    private void pickFilter(IndexActivity a, String title, String value) throws Exception {
+        a.findViewById(R.id.filter).performClick();
+        clickDialogItem(waitForDialog("Filter"), title);
+        clickDialogItem(waitForDialog(title), value);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static View rowView(ListView list, int row) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
+    }
+
+    private static String rowTitle(ListView list, int row) {
+        return ((TextView) rowView(list, row).findViewById(R.id.resultHeading)).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static Dialog waitForDialog(final String title) throws Exception {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialogTitle);
+            return d.isShowing() && t != null && t.getText().toString().equals(title);
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks the dialog row showing the text (and, when given, the second text). */
+    private static void clickDialogItem(Dialog d, String... texts) {
+        ListView lv = d.findViewById(R.id.dialog_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            TextView t1 = row.findViewById(R.id.dialogListItemDisplay), t2 = row.findViewById(R.id.dialogListItemDisplay2);
+            if (t1 != null && t1.getText().toString().equals(texts[0])
+                    && (texts.length == 1 || t2.getText().toString().equals(texts[1]))) {
+                shadowOf(lv).performItemClick(i);
+                return;
+            }
+        }
+        fail("no dialog row " + texts[0]);
+    }
+
+    private static Button chip(FlexboxLayout chips, String text) {
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            Button b = (Button) chips.getChildAt(i);
+            if (b.getText().toString().equals(text)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no chip " + text);
+    }
+
+    /** Waits for the app to start an activity of the class and returns its intent. */
+    private static Intent nextStarted(final Class<?> cls) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
