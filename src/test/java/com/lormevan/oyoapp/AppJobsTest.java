@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,20 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import static com.lormevan.oyoapp.FeatureJobsTest.cars;
-import static com.lormevan.oyoapp.FeatureJobsTest.clickDialogItem;
-import static com.lormevan.oyoapp.FeatureJobsTest.drawer;
-import static com.lormevan.oyoapp.FeatureJobsTest.nextStarted;
-import static com.lormevan.oyoapp.FeatureJobsTest.openSettings;
-import static com.lormevan.oyoapp.FeatureJobsTest.row;
-import static com.lormevan.oyoapp.FeatureJobsTest.settingsShown;
-import static com.lormevan.oyoapp.FeatureJobsTest.startIndex;
-import static com.lormevan.oyoapp.FeatureJobsTest.text;
-import static com.lormevan.oyoapp.FeatureJobsTest.waitForRows;
-import static com.lormevan.oyoapp.FeatureJobsTest.waitForSearchForm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +37,7 @@ public class AppJobsTest extends AppTestBase {
         final IndexActivity index = waitForSearchForm(controller.get());
         openSettings(index);
         index.findViewById(R.id.buttonCurrency).performClick();
-        clickDialogItem("USD US Dollar");
+        pick("USD US Dollar");
         assertEquals("USD US Dollar", text(index, R.id.buttonCurrency));
         assertEquals("1", AppParams.getInstance().getParams().get("idCurrency"));
         waitFor(() -> settingsShown(index));
@@ -58,7 +45,7 @@ public class AppJobsTest extends AppTestBase {
         TitleOnResume resumed = new TitleOnResume();
         index.getApplication().registerActivityLifecycleCallbacks(resumed);
         index.findViewById(R.id.buttonLanguage).performClick();
-        clickDialogItem("Deutsch");
+        pick("Deutsch");
         waitFor(() -> controller.get() != index);
         IndexActivity recreated = controller.get();
         assertEquals("de", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
@@ -117,7 +104,7 @@ public class AppJobsTest extends AppTestBase {
 
         index = Robolectric.buildActivity(IndexActivity.class,
                 link("/c=" + hex("idCountry=10&idPageType=1") + "/used/5001.html")).setup().get();
-        Intent detail = nextStarted(index, DetailActivity.class);
+        Intent detail = nextStarted(DetailActivity.class);
         DetailActivity car = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", text(car, R.id.detailTitle));
         assertEquals("12.500 €", text(car, R.id.detailPrice));
@@ -139,11 +126,11 @@ public class AppJobsTest extends AppTestBase {
     public void drawerEntriesOpenTheirScreens() throws Exception {
         final IndexActivity index = startIndex();
         drawer(index, R.id.favorites);
-        nextStarted(index, FavoritesActivity.class);
+        nextStarted(FavoritesActivity.class);
         drawer(index, R.id.history);
-        nextStarted(index, HistoryActivity.class);
+        nextStarted(HistoryActivity.class);
         drawer(index, R.id.compare);
-        nextStarted(index, CompareActivity.class);
+        nextStarted(CompareActivity.class);
         drawer(index, R.id.info);
         Intent browser = shadowOf(index).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -159,7 +146,7 @@ public class AppJobsTest extends AppTestBase {
 
         FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         drawer(favorites, R.id.settings);
-        Intent settings = nextStarted(favorites, IndexActivity.class);
+        Intent settings = nextStarted(IndexActivity.class);
         final IndexActivity again = Robolectric.buildActivity(IndexActivity.class, settings).setup().get();
         waitFor(() -> settingsShown(again));
     }
@@ -180,20 +167,8 @@ public class AppJobsTest extends AppTestBase {
         public void onActivityDestroyed(Activity a) {}
     }
 
+    /** Whether the field is marked red (red_050) as invalid. */
     private static boolean red(EditText field) {
         return ((ColorDrawable) field.getBackground()).getColor() == ContextCompat.getColor(field.getContext(), R.color.red_050);
-    }
-
-    private static Intent link(String pathAndQuery) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carsearch.example" + pathAndQuery));
-    }
-
-    /** Upper-case hex of the UTF-8 bytes, as the site encodes a link's c= parameter. */
-    static String hex(String s) {
-        StringBuilder b = new StringBuilder();
-        for (byte x : s.getBytes(StandardCharsets.UTF_8)) {
-            b.append(String.format("%02X", x));
-        }
-        return b.toString();
     }
 }

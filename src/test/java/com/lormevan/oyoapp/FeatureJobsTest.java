@@ -1,39 +1,25 @@
 package com.lormevan.oyoapp;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lormevan.data.CarAdWrapperTO;
-import com.lormevan.data.GenericTO;
 import com.lormevan.utils.InternalStorage;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The favorites, compare and history jobs, from the results list (Germany, record order: row 0 is
- * 5001) to their own screens. The static helpers are shared with AppJobsTest and FeatureRulesTest.
+ * 5001) to their own screens.
  */
 public class FeatureJobsTest extends AppTestBase {
 
@@ -84,8 +70,8 @@ public class FeatureJobsTest extends AppTestBase {
     public void historyListsDetailVisitsNewestFirst() throws Exception {
         IndexActivity index = startIndex();
         ListView results = showResults(index);
-        openDetail(index, results, 0);
-        openDetail(index, results, 2);
+        openDetail(results, 0);
+        openDetail(results, 2);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         assertEquals("History (2)", text(history, R.id.title));
@@ -101,7 +87,7 @@ public class FeatureJobsTest extends AppTestBase {
         row(showResults(index), 0).findViewById(R.id.favoriteImageButton).performClick();
         openSettings(index);
         index.findViewById(R.id.buttonCurrency).performClick();
-        clickDialogItem("USD US Dollar");
+        pick("USD US Dollar");
 
         FavoritesActivity fav = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         final ListView list = fav.findViewById(R.id.favorites_list);
@@ -111,45 +97,8 @@ public class FeatureJobsTest extends AppTestBase {
         assertEquals("13.750 USD", saved.get(0).getCar().getDisplayConvertedPrice());
     }
 
-    static IndexActivity startIndex() throws Exception {
-        return waitForSearchForm(Robolectric.buildActivity(IndexActivity.class).setup().get());
-    }
-
-    static IndexActivity waitForSearchForm(final IndexActivity index) throws Exception {
-        waitFor(() -> {
-            Button search = index.findViewById(R.id.searchButton);
-            return search != null && search.isEnabled() && search.getText().length() > 0;
-        });
-        return index;
-    }
-
-    /** Presses the search button and waits for the first results page. */
-    static ListView showResults(IndexActivity index) throws Exception {
-        index.findViewById(R.id.searchButton).performClick();
-        return waitForRows(index);
-    }
-
-    static ListView waitForRows(final Activity activity) throws Exception {
-        waitFor(() -> {
-            ListView list = activity.findViewById(R.id.list);
-            return shown(list) && cars(list).getCount() > 0 && !shown(activity.findViewById(R.id.progressCircle));
-        });
-        return activity.findViewById(R.id.list);
-    }
-
-    /** The list's own adapter, without the header and footer views. */
-    static ListAdapter cars(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The row view the list's adapter builds for car i. */
-    static View row(ListView list, int i) {
-        return cars(list).getView(i, null, list);
-    }
-
     /** The compare column the adapter binds for car i. */
-    static View column(RecyclerView columns, int i) {
+    private static View column(RecyclerView columns, int i) {
         RecyclerView.Adapter adapter = columns.getAdapter();
         RecyclerView.ViewHolder holder = adapter.createViewHolder(columns, adapter.getItemViewType(i));
         adapter.bindViewHolder(holder, i);
@@ -157,7 +106,7 @@ public class FeatureJobsTest extends AppTestBase {
     }
 
     /** P, Y, M, S for the price, year, mileage and saving cells marked best (green_100), else '-'. */
-    static String marks(View column) {
+    private static String marks(View column) {
         int green = ContextCompat.getColor(column.getContext(), R.color.green_100);
         StringBuilder marks = new StringBuilder();
         int[] cells = {R.id.price, R.id.year, R.id.mileage, R.id.save};
@@ -166,67 +115,5 @@ public class FeatureJobsTest extends AppTestBase {
             marks.append(best ? "PYMS".charAt(i) : '-');
         }
         return marks.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest feature toast (custom view). */
-    static String toastText() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.text);
-    }
-
-    /** Taps result row i and builds the DetailActivity it starts. */
-    static DetailActivity openDetail(Activity from, ListView list, int i) {
-        shadowOf(list).performItemClick(i + list.getHeaderViewsCount());
-        return Robolectric.buildActivity(DetailActivity.class, nextStarted(from, DetailActivity.class)).setup().get();
-    }
-
-    static Intent nextStarted(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(cls.getSimpleName() + " not started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Chooses a drawer entry. */
-    static void drawer(Activity a, int itemId) {
-        ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
-    }
-
-    /** Opens settings from the drawer and waits until both lists have loaded. */
-    static void openSettings(final IndexActivity index) throws Exception {
-        drawer(index, R.id.settings);
-        waitFor(() -> settingsShown(index));
-    }
-
-    /** The settings screen shows the current language and currency and takes taps. */
-    static boolean settingsShown(IndexActivity index) {
-        for (int id : new int[] {R.id.buttonLanguage, R.id.buttonCurrency}) {
-            TextView button = index.findViewById(id);
-            if (!shown(button) || !button.isEnabled() || button.getText().length() == 0) {
-                return false;
-            }
-        }
-        return text(index, R.id.title).equals(index.getString(R.string.settings));
-    }
-
-    /** Taps the row showing the given text in the latest list dialog. */
-    static void clickDialogItem(String display) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.dialog_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof GenericTO && display.equals(((GenericTO) item).getDisplay())) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        fail("no dialog row " + display);
     }
 }

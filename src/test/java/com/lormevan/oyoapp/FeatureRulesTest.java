@@ -1,7 +1,5 @@
 package com.lormevan.oyoapp;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.lormevan.data.CarAdTO;
@@ -11,14 +9,6 @@ import com.lormevan.utils.FeatureHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.lormevan.oyoapp.AppJobsTest.hex;
-import static com.lormevan.oyoapp.FeatureJobsTest.cars;
-import static com.lormevan.oyoapp.FeatureJobsTest.nextStarted;
-import static com.lormevan.oyoapp.FeatureJobsTest.row;
-import static com.lormevan.oyoapp.FeatureJobsTest.showResults;
-import static com.lormevan.oyoapp.FeatureJobsTest.startIndex;
-import static com.lormevan.oyoapp.FeatureJobsTest.text;
-import static com.lormevan.oyoapp.FeatureJobsTest.toastText;
 import static org.junit.Assert.assertEquals;
 
 /** The rules under the feature lists and the web deep links. */
@@ -63,10 +53,9 @@ public class FeatureRulesTest extends AppTestBase {
     }
 
     /** The record of the car that IndexActivity, opened by the link, shows in DetailActivity. */
-    private static String linkedRecord(String path) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.carsearch.example" + path));
-        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, link).setup().get();
-        CarAdTO car = (CarAdTO) nextStarted(index, DetailActivity.class).getSerializableExtra("carAd");
+    private static String linkedRecord(String path) throws Exception {
+        Robolectric.buildActivity(IndexActivity.class, link(path)).setup();
+        CarAdTO car = (CarAdTO) nextStarted(DetailActivity.class).getSerializableExtra("carAd");
         return car != null ? car.getRecord() : "no car for " + AppParams.getInstance().getParams().get("idRecord");
     }
 }

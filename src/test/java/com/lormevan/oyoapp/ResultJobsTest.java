@@ -1,8 +1,6 @@
 package com.lormevan.oyoapp;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -10,18 +8,17 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexboxLayout;
+import com.lormevan.data.CarAdTO;
 import com.lormevan.data.CarAdWrapperTO;
 import com.lormevan.utils.InternalStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -30,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -59,10 +55,10 @@ public class ResultJobsTest extends AppTestBase {
 
         ImageButton toggle = a.findViewById(R.id.layoutToggle);
         toggle.performClick();
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, rowView(list, 0).findViewById(R.id.img).getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, row(list, 0).findViewById(R.id.img).getLayoutParams().width);
         assertEquals(R.drawable.ic_action_view_list, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         toggle.performClick();
-        assertTrue(rowView(list, 0).findViewById(R.id.img).getLayoutParams().width > 0);
+        assertTrue(row(list, 0).findViewById(R.id.img).getLayoutParams().width > 0);
         assertEquals(R.drawable.ic_action_view_stream, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
@@ -107,15 +103,22 @@ public class ResultJobsTest extends AppTestBase {
     public void rowOpensDetailImagesAndSellerPage() throws Exception {
         IndexActivity a = startIndex();
         ListView list = openResults(a);
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(DetailActivity.class)).setup().get();
-        assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", ((TextView) detail.findViewById(R.id.detailTitle)).getText().toString());
-        assertEquals("12.500 €", ((TextView) detail.findViewById(R.id.detailPrice)).getText().toString());
+        final DetailActivity detail = openDetail(list, 0);
+        assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", text(detail, R.id.detailTitle));
+        assertEquals("12.500 €", text(detail, R.id.detailPrice));
         List<CarAdWrapperTO> history = (List<CarAdWrapperTO>) InternalStorage.readObject(detail, "history");
         assertEquals("5001", history.get(0).getCar().getRecord());
         final RecyclerView similar = detail.findViewById(R.id.rListSimilar);
         waitFor(() -> similar.getAdapter() != null);
         assertEquals(3, similar.getAdapter().getItemCount());
+        similar.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("5003", ((CarAdTO) nextStarted(DetailActivity.class).getSerializableExtra("carAd")).getRecord());
+
+        detail.findViewById(R.id.favoriteImageButton).performClick();
+        detail.findViewById(R.id.compareImageButton).performClick();
+        assertEquals("Favorites (1)", text(detail, R.id.favMsgText));
+        assertEquals("Compare (1)", text(detail, R.id.compMsgText));
+        assertEquals("5001", ((List<CarAdWrapperTO>) InternalStorage.readObject(detail, "comparedCars")).get(0).getCar().getRecord());
 
         detail.findViewById(R.id.detailImage).performClick();
         Intent images = nextStarted(ImagesGridActivity.class);
@@ -175,71 +178,26 @@ public class ResultJobsTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private IndexActivity startIndex() throws Exception {
-        final IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        waitFor(() -> {
-            Button search = a.findViewById(R.id.searchButton);
-            return search != null && search.isEnabled() && search.getText().length() > 0;
-        });
-        return a;
-    }
-
     /** Taps the search button and waits for the first page of 20 rows. */
-    private ListView openResults(IndexActivity a) throws Exception {
-        a.findViewById(R.id.searchButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView list = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container_2).getView().findViewById(R.id.list);
+    private static ListView openResults(IndexActivity a) throws Exception {
+        final ListView list = showResults(a);
         waitFor(() -> rows(list) == 20);
         return list;
     }
 
     /** Toolbar filter, then the title, then the value in the values dialog. */
-    private void pickFilter(IndexActivity a, String title, String value) throws Exception {
+    private static void pickFilter(IndexActivity a, String title, String value) throws Exception {
         a.findViewById(R.id.filter).performClick();
         clickDialogItem(waitForDialog("Filter"), title);
         clickDialogItem(waitForDialog(title), value);
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    /** The heading of car row i. */
+    private static String rowTitle(ListView list, int i) {
+        return text(row(list, i), R.id.resultHeading);
     }
 
-    private static View rowView(ListView list, int row) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + row, null, list);
-    }
-
-    private static String rowTitle(ListView list, int row) {
-        return ((TextView) rowView(list, row).findViewById(R.id.resultHeading)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog waitForDialog(final String title) throws Exception {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView t = d == null ? null : (TextView) d.findViewById(R.id.dialogTitle);
-            return d.isShowing() && t != null && t.getText().toString().equals(title);
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Clicks the dialog row showing the text (and, when given, the second text). */
-    private static void clickDialogItem(Dialog d, String... texts) {
-        ListView lv = d.findViewById(R.id.dialog_list);
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            TextView t1 = row.findViewById(R.id.dialogListItemDisplay), t2 = row.findViewById(R.id.dialogListItemDisplay2);
-            if (t1 != null && t1.getText().toString().equals(texts[0])
-                    && (texts.length == 1 || t2.getText().toString().equals(texts[1]))) {
-                shadowOf(lv).performItemClick(i);
-                return;
-            }
-        }
-        fail("no dialog row " + texts[0]);
-    }
-
+    /** The chip showing this text. */
     private static Button chip(FlexboxLayout chips, String text) {
         for (int i = 0; i < chips.getChildCount(); i++) {
             Button b = (Button) chips.getChildAt(i);
@@ -248,18 +206,5 @@ public class ResultJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no chip " + text);
-    }
-
-    /** Waits for the app to start an activity of the class and returns its intent. */
-    private static Intent nextStarted(final Class<?> cls) throws Exception {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

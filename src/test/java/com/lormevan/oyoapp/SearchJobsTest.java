@@ -17,7 +17,6 @@ import com.lormevan.data.GenericTO;
 import com.lormevan.utils.OoyyoPreferences;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +46,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Job 1: the form shows the country, the lists and the count; the icon sets are unpacked. */
     @Test
     public void startShowsFormWithCountsAndIcons() throws Exception {
-        startIndex();
+        startForm();
         assertEquals("Germany (24)", text(R.id.countryButton));
         assertEquals(Arrays.asList("Sedan (8)", "Hatchback (9)", "Estate (5)", "SUV (1)", "Coupe (1)"),
                 gridRows(R.id.rListBodytype));
@@ -65,7 +64,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Job 2: each quick-search choice sets the count the data gives on the search button. */
     @Test
     public void quickSearchChoicesChangeCount() throws Exception {
-        startIndex();
+        startForm();
         choose(R.id.buttonMake, "Volkswagen");
         expectText(R.id.buttonMake, "Volkswagen (7)");
         expectCount("7 results");
@@ -94,7 +93,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Job 3: a country where the kept make has no car offers the way back to the previous one. */
     @Test
     public void countryChangeWithNoResultGoesBackToPreviousCountry() throws Exception {
-        startIndex();
+        startForm();
         choose(R.id.buttonMake, "Opel");
         expectText(R.id.buttonTrim, "1.2 Edition (2)");
         expectCount("2 results");
@@ -119,7 +118,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Job 4: a known zip code narrows the count within the radius; an unknown one is refused. */
     @Test
     public void zipCodeAndRadius() throws Exception {
-        startIndex();
+        startForm();
         EditText zip = activity.findViewById(R.id.textZipcode);
         zip.setText("10115");
         expectCount("7 results");
@@ -132,8 +131,7 @@ public class SearchJobsTest extends AppTestBase {
 
         zip.setText("99999");
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        View toast = ShadowToast.getLatestToast().getView();
-        assertEquals("Invalid zip code", ((TextView) toast.findViewById(R.id.text)).getText().toString());
+        assertEquals("Invalid zip code", toastText());
         assertEquals("99999", zip.getText().toString());
         assertEquals("5 results", text(R.id.searchButton));
     }
@@ -141,7 +139,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Job 5: the toolbar reset puts every field and the count back to the defaults. */
     @Test
     public void resetRestoresDefaults() throws Exception {
-        startIndex();
+        startForm();
         choose(R.id.buttonFueltype, "Diesel");
         expectCount("10 results");
         choose(R.id.buttonPriceFrom, "10.000 €");
@@ -168,7 +166,7 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     public void updateDialogs() throws Exception {
         backend.minSupportedVersion = 151;
-        startIndex();
+        startForm();
         AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This version is no longer supported. Please update the app.",
                 shadowOf(forced).getMessage().toString());
@@ -180,7 +178,7 @@ public class SearchJobsTest extends AppTestBase {
 
         backend.minSupportedVersion = 100;
         backend.minRecommendedVersion = 151;
-        startIndex();
+        startForm();
         AlertDialog optional = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(forced, optional);
         assertEquals("A new version is available. Update now?", shadowOf(optional).getMessage().toString());
@@ -193,7 +191,7 @@ public class SearchJobsTest extends AppTestBase {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void tabletShowsResultsBesideForm() throws Exception {
-        startIndex();
+        startForm();
         assertTrue(shown(activity.findViewById(R.id.fragment_container_1)));
         assertTrue(shown(activity.findViewById(R.id.fragment_container_2)));
         expectRows(20);
@@ -214,7 +212,7 @@ public class SearchJobsTest extends AppTestBase {
     /** Rule: the make dialog lists all, top, a line, black, a line, grey; the lines can't be picked. */
     @Test
     public void makeListGroupsWithSeparators() throws Exception {
-        startIndex();
+        startForm();
         tapGridItem(R.id.rListTransmission, "Automatic");
         expectCount("14 results");
         click(R.id.buttonMake);
@@ -248,7 +246,7 @@ public class SearchJobsTest extends AppTestBase {
      */
     @Test
     public void priceDialogChoices() throws Exception {
-        startIndex();
+        startForm();
         choose(R.id.buttonPriceFrom, "5.000 €");
         expectCount("22 results");
         choose(R.id.buttonPriceTo, "10.000 €");
@@ -271,19 +269,23 @@ public class SearchJobsTest extends AppTestBase {
 
     // ------------------------------------------------------------------------------------------
 
-    private void startIndex() throws Exception {
-        activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+    /** Starts IndexActivity as {@link #activity} and waits for the count of all 24 cars. */
+    private void startForm() throws Exception {
+        activity = startIndex();
         expectCount("24 results");
     }
 
+    /** The text of the activity's TextView with this id. */
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity, id);
     }
 
+    /** Taps the view with this id; it must take the tap. */
     private void click(int id) {
         assertTrue(activity.findViewById(id).performClick());
     }
 
+    /** Waits until the search button shows this count. */
     private void expectCount(String text) throws Exception {
         expectText(R.id.searchButton, text);
     }
@@ -303,38 +305,23 @@ public class SearchJobsTest extends AppTestBase {
         pick(display);
     }
 
-    /** Taps the row showing this text in the open list dialog. */
-    private void pick(final String display) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list) != null);
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GenericTO && display.equals(((GenericTO) item).getDisplay())) {
-                shadowOf(list).performItemClick(i);
-                return;
-            }
-        }
-        fail("no row " + display);
-    }
-
     /** The rows of a choice grid as shown: "name (count)". */
     private List<String> gridRows(int listId) {
         RecyclerView list = activity.findViewById(listId);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
-                    + ((TextView) row.findViewById(R.id.count)).getText());
+            rows.add(text(row, R.id.name) + " " + text(row, R.id.count));
         }
         return rows;
     }
 
+    /** Taps the choice grid's item with this name. */
     private void tapGridItem(int listId, String name) {
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
+            if (name.equals(text(row, R.id.name))) {
                 row.performClick();
                 return;
             }
@@ -354,13 +341,12 @@ public class SearchJobsTest extends AppTestBase {
     }
 
     /** Waits until the results list beside the form holds this many car rows. */
-    private void expectRows(final int rows) throws Exception {
+    private void expectRows(final int count) throws Exception {
         final ListView list = activity.findViewById(R.id.list);
-        final int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
         try {
-            waitFor(() -> list.getAdapter().getCount() - extra == rows);
+            waitFor(() -> rows(list) == count);
         } catch (AssertionError e) {
-            assertEquals(rows, list.getAdapter().getCount() - extra);
+            assertEquals(count, rows(list));
         }
     }
 }
