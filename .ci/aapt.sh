@@ -8,8 +8,8 @@ mkdir -p "$target/classes" "$target/generated-sources/r"
 for aar in "$aars"/*.aar; do
     dir="${aar%.aar}"
     rm -rf "$dir"; mkdir -p "$dir"
-    unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes"
+    python3 -m zipfile -e "$aar" "$dir"
+    [ -f "$dir/classes.jar" ] && python3 -m zipfile -e "$dir/classes.jar" "$target/classes"
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res+=(-S "$dir/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
