@@ -288,9 +288,11 @@ public class RecyclerQSAdapter extends RecyclerView.Adapter<RecyclerQSAdapter.Re
 					if (item.getId().equals("1")) {
 						return R.color.grey_100;
 					} else {
-						// Unknown ids fall back to a color resource named after the label
-						return itemView.getResources().getIdentifier("car_" + item.getLabel(), "color",
+						// Unknown ids fall back to a color resource named after the label, or to
+						// transparent when there is none
+						int colorId = itemView.getResources().getIdentifier("car_" + item.getLabel(), "color",
 								itemView.getContext().getPackageName());
+						return colorId != 0 ? colorId : R.color.transparent;
 					}
 
 			}

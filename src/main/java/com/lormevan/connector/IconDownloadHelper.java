@@ -10,7 +10,6 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,7 +132,7 @@ public class IconDownloadHelper {
                     if (downloadZipFile(currUrl, iconSetName)) {
                         unzipIconSet(iconSetName);
                         // The version is stored only after download and extraction, so an
-                        // IOException during download keeps the old version and the set is retried
+                        // IOException during either keeps the old version and the set is retried
                         // later.
                         ooyyoPreferences.putIntValue(iconSetName + ICON_SET, version);
                         //warn the listeners for whatever work to be done
@@ -188,8 +187,10 @@ public class IconDownloadHelper {
      * Makes all the data inside a zip file accessible
      *
      * @param filename Name of the file to extract
+     * @throws IOException when the zip can't be read or an icon can't be written
      */
-    private void unzipIconSet(String filename) {
+    private void unzipIconSet(String filename) throws IOException {
+        ZipInputStream zis = null;
         try {
             File dir = new File(context.getFilesDir(), filename + ICON_DIR_SUFFIX);
             File zipFile = new File(context.getFilesDir(), filename);
@@ -201,7 +202,7 @@ public class IconDownloadHelper {
             byte[] buffer = new byte[4096];
 
             BufferedOutputStream bufferOut = null;
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile), 4096));
+            zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile), 4096));
             ZipEntry ze;
 
             while ((ze = zis.getNextEntry()) != null) {
@@ -213,6 +214,12 @@ public class IconDownloadHelper {
                 if (!unzipFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     continue;
                 }
+                // A folder entry is created; a file's folder is created before the file is written.
+                if (ze.isDirectory()) {
+                    unzipFile.mkdirs();
+                    continue;
+                }
+                unzipFile.getParentFile().mkdirs();
                 String path = unzipFile.getPath();
 
                 // Passing false truncates an existing file, so extracting an updated set replaces
@@ -232,10 +239,10 @@ public class IconDownloadHelper {
                 }
 
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        } finally {
+            if (zis != null) {
+                zis.close();
+            }
         }
     }
 

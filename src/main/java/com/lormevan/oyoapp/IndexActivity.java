@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -135,8 +136,7 @@ public class IndexActivity extends OOYYOActivity {
             }
         });
 
-        // This lets main-thread network work through the thread policy, such as the synchronous
-        // getCar call in onResumeFragments.
+        // This lets main-thread network work through the thread policy.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -290,12 +290,8 @@ public class IndexActivity extends OOYYOActivity {
             } else if (deepLinkDetail) {
                 deepLinkDetail = false;
 
-                // This is a blocking call on the main thread using the params set by the deep
-                // link. The response data must be a CarAdTO.
-                CarAdTO c = (CarAdTO)ServiceConnector.getInstance().getCar(AppParams.getInstance().getParams()).getData();
-                Intent intent = new Intent(self, DetailActivity.class);
-                intent.putExtra("carAd", c);
-                startActivity(intent);
+                // The car is fetched in the background with the params set by the deep link.
+                new GetCar().execute(AppParams.getInstance().getParams());
             } else {
                 Log.d("Custom", "No DL without branch.io");
 
@@ -325,6 +321,25 @@ public class IndexActivity extends OOYYOActivity {
                         }
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Opens the car of a detail deep link once it has arrived. The response data must be a
+     * CarAdTO; a failed fetch opens nothing.
+     */
+    private class GetCar extends AsyncTask<Object, Integer, ServiceResponse<CarAdTO>> {
+        @Override
+        protected ServiceResponse<CarAdTO> doInBackground(Object... params) {
+            return ServiceConnector.getInstance().getCar((Map<String, String>) params[0]);
+        }
+
+        protected void onPostExecute(ServiceResponse<CarAdTO> serviceResponse) {
+            if (serviceResponse.isSuccess()) {
+                Intent intent = new Intent(self, DetailActivity.class);
+                intent.putExtra("carAd", serviceResponse.getData());
+                startActivity(intent);
             }
         }
     }
@@ -370,18 +385,15 @@ public class IndexActivity extends OOYYOActivity {
 
                                 quickSearch = new QuickSearch(self);
 
-                                // On phones the listeners are cleared first, including the one
-                                // that called checkBranch. The link is then applied once, and
-                                // starting the search opens results.
-                                if(!getResources().getBoolean(R.bool.isTablet)) {
-                                    searchFragment.clearListeners();
-                                    searchFragment.addListener(new SearchFragment.SearchFragmentListener() {
-                                        public void onQSStarted() {
-                                            showResults();
-                                        }
-                                    });
-
-                                }
+                                // The listeners are cleared first, including the one that called
+                                // checkBranch. The link is then applied once, and starting the
+                                // search opens results (on tablets, refreshes them beside the form).
+                                searchFragment.clearListeners();
+                                searchFragment.addListener(new SearchFragment.SearchFragmentListener() {
+                                    public void onQSStarted() {
+                                        showResults();
+                                    }
+                                });
 
                                 // searchFragment is set here because showSearch creates it before
                                 // registering the listener that leads to checkBranch.
@@ -427,6 +439,8 @@ public class IndexActivity extends OOYYOActivity {
                 resultsFragment = new ResultsFragment();
             }
 
+            // The listener of an earlier call is replaced, not kept beside this one.
+            searchFragment.clearListeners();
             searchFragment.addListener(new SearchFragment.SearchFragmentListener() {
                 public void onQSStarted() {
                     if (resultsFragment != null) {
@@ -692,8 +706,12 @@ public class IndexActivity extends OOYYOActivity {
             if (serviceResponse.isSuccess()) {
                 final Map<String, Object> data = serviceResponse.getData();
 
-                // version code of this build, compared with the server's minimum versions
+                // version code of this build, compared with the server's minimum versions; 150
+                // stays only if the package can't be read
                 int versionCode = 150;
+                try {
+                    versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {}
 
                 // Both keys must be present as Integer values; a missing key throws on unboxing.
                 if (versionCode < (int)data.get("min_supported_version")) {
@@ -816,7 +834,9 @@ public class IndexActivity extends OOYYOActivity {
                 public void onIconsetDownloaded(String iconset) {
                     switch (iconset) {
                         case "bodytype":
-                            searchFragment.notifyBodytypes();
+                            if (searchFragment != null) {
+                                searchFragment.notifyBodytypes();
+                            }
                             bodytypesDownloaded = true;
                             break;
                         case "flag_round":

@@ -582,11 +582,14 @@ public class ResultActivity extends OOYYOActivity {
     	resetButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Reset drops every filter and sort by rebuilding from the shared params. It then
-				// restores the unfiltered totals so the pagination text matches.
+				// Reset drops every filter and sort by rebuilding from the shared params, and starts
+				// again at page 1. It then restores the unfiltered totals so the pagination text
+				// matches.
 				resultParams = new HashMap<String, String>(AppParams.getInstance().getParams());
 				resultParams.put("idPageType", "11");
 				resultParams.put("resultPerPage", "20");
+				page = 1;
+				resultParams.put("page", page + "");
 				countStr = countStrBackup;
 		    	count = countBackup;
 		    	filterTitlesDialog.cancel();

@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_webview);
         this.self = this;
         // The dialog opens before the first load and cannot be dismissed by the user. It closes
-        // only when onPageFinished runs.
+        // when onPageFinished runs or the activity is destroyed.
         this.progDialog = ProgressDialog.show(this.self, "Loading", "Please wait...", true);
         this.progDialog.setCancelable (false);
         Intent intent = getIntent();
@@ -80,6 +80,13 @@ public class WebViewActivity extends AppCompatActivity {
                 self.onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading leaves the dialog open; it goes with the activity.
+        progDialog.dismiss();
+        super.onDestroy();
     }
 
 	protected void setFooterLabel()

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class Cache {
 
-    private static Cache instance;
+    private static volatile Cache instance;
     private Map<String, List<GenericTO>> countries;
     private List<GenericTO> currencies;
     private List<GenericTO> languages;

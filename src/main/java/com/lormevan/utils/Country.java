@@ -139,6 +139,10 @@ public class Country {
                 return BULGARIA_ID;
             case PORTUGAL_ISO:
                 return PORTUGAL_ID;
+            case CROATIA_ISO:
+                return CROATIA_ID;
+            case LUXEMBOURG_ISO:
+                return LUXEMBOURG_ID;
             default:
                 return GERMANY_ID;
 
@@ -146,7 +150,7 @@ public class Country {
     }
 
     public static boolean isCountryActive(int idCountry) {
-        // Holds the same 26 ids getIDByISO can return, so every id it yields is active. Ids 3, 4,
+        // Holds the same 28 ids getIDByISO can return, so every id it yields is active. Ids 3, 4,
         // 24, 26, 29 and any unlisted id give false, which makes AppParams fall back to Germany.
         if (idCountry == UK_ID
                 || idCountry == USA_ID
@@ -174,6 +178,8 @@ public class Country {
                 || idCountry == BULGARIA_ID
                 || idCountry == PORTUGAL_ID
                 || idCountry == POLAND_ID
+                || idCountry == CROATIA_ID
+                || idCountry == LUXEMBOURG_ID
                 ) {
             return true;
         } else {

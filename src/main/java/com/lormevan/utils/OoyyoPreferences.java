@@ -73,9 +73,11 @@ public class OoyyoPreferences {
 		String sysCountry = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// getNetworkCountryIso returns a lowercase code. An empty result throws nothing, so ""
-			// is passed on instead of the locale fallback below.
+			// getNetworkCountryIso returns a lowercase code, or "" without a mobile network, which
+			// falls back to the locale as a failure does.
 			sysCountry = tm.getNetworkCountryIso().toUpperCase();
+			if (sysCountry.isEmpty())
+				sysCountry = context.getResources().getConfiguration().locale.getCountry();
 		} catch (Exception e) {
 			sysCountry = context.getResources().getConfiguration().locale.getCountry();
 		}

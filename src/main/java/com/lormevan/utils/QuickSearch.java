@@ -1105,29 +1105,32 @@ public class QuickSearch {
     }
 
     /**
-     * Answers are cached per zip code for the life of this object, so each 5-character zip reaches
-     * the service once. Zips of other lengths get a successful response with no data and no
-     * request.
+     * Successful answers are cached per country and zip code for the life of this object, so each
+     * 5-character zip reaches the service once a country until it answers. Zips of other lengths
+     * get a successful response with no data and no request.
      */
     public ServiceResponse<Boolean> checkZipcode(String zipcode) {
         ServiceResponse<Boolean> response = new ServiceResponse<Boolean>();
 
         if (zipcode.length() == 5) {
+            // idCountry is read from AppParams here, not from params.
+            String key = AppParams.getInstance().getParams().get("idCountry") + ":" + zipcode;
 
-            if (zipcodeCheckMap.containsKey(zipcode)) {
+            if (zipcodeCheckMap.containsKey(key)) {
 
-                response.setData(zipcodeCheckMap.get(zipcode));
+                response.setData(zipcodeCheckMap.get(key));
                 response.setSuccess(true);
             
             } else {
 
                 Map<String, String> checkParams = new HashMap<String, String>();
-                // idCountry is read from AppParams here, not from params.
                 checkParams.put("idCountry", AppParams.getInstance().getParams().get("idCountry"));
                 checkParams.put("zipCode", zipcode);
 
                 response = ServiceConnector.getInstance().checkZipcode(checkParams);
-                zipcodeCheckMap.put(zipcode, response.getData());
+                if (response.isSuccess()) {
+                    zipcodeCheckMap.put(key, response.getData());
+                }
             }
 
         } else {

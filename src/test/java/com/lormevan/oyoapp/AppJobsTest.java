@@ -13,10 +13,13 @@ import androidx.core.content.ContextCompat;
 
 import com.lormevan.data.CarAdTO;
 import com.lormevan.utils.AppParams;
+import com.lormevan.utils.QuickSearch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +27,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,9 +107,12 @@ public class AppJobsTest extends AppTestBase {
             assertEquals("Volkswagen", ((CarAdTO) cars(results).getItem(i)).getMake());
         }
 
+        // A link to a car that isn't there opens no detail screen; the next one opens its car.
+        Robolectric.buildActivity(IndexActivity.class, link("/c=" + hex("idCountry=10&idPageType=1") + "/used/999999.html")).setup();
         index = Robolectric.buildActivity(IndexActivity.class,
                 link("/c=" + hex("idCountry=10&idPageType=1") + "/used/5001.html")).setup().get();
         Intent detail = nextStarted(DetailActivity.class);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         DetailActivity car = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", text(car, R.id.detailTitle));
         assertEquals("12.500 €", text(car, R.id.detailPrice));
@@ -119,6 +127,21 @@ public class AppJobsTest extends AppTestBase {
         assertEquals(3, cars(results).getCount());
         assertEquals("2018 Renault Clio TCe 90 Zen", text(row(results, 0), R.id.resultHeading));
         assertEquals("2016 Renault Mégane dCi 115 Intens", text(row(results, 1), R.id.resultHeading));
+    }
+
+    /** Job 18 on a tablet: the link is applied once, however often the screen resumes. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    public void branchLinkOnTabletAppliesOnce() throws Exception {
+        ActivityController<IndexActivity> c = Robolectric.buildActivity(IndexActivity.class, link("/?idCountry=15&idMake=70"));
+        final IndexActivity index = c.setup().pause().resume().pause().resume().get();
+        waitFor(() -> "3 results".equals(text(index, R.id.searchButton)));
+        QuickSearch applied = index.getQuickSearch();
+        final long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertSame(applied, index.getQuickSearch());
+        assertEquals("France (8)", text(index, R.id.countryButton));
+        assertEquals(3, rows((ListView) index.findViewById(R.id.list)));
     }
 
     /** Job 20: each drawer entry opens its screen, Settings from the favorites screen too; info opens the browser. */

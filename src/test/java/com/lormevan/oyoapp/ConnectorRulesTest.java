@@ -1,18 +1,33 @@
 package com.lormevan.oyoapp;
 
+import android.content.Context;
+
+import com.lormevan.connector.IconDownloadHelper;
 import com.lormevan.connector.ServiceConnector;
 import com.lormevan.connector.ServiceResponse;
+import com.lormevan.utils.OoyyoPreferences;
 import com.lormevan.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +92,52 @@ public class ConnectorRulesTest extends AppTestBase {
         // 0 is the sort dialog's reset.
         sc.setSortParams(0, params);
         assertEquals(Collections.singletonMap("idCountry", "10"), params);
+    }
+
+    /** An icon set's folders are unpacked with it; a set that fails to unpack keeps its old version, so it is fetched again. */
+    @Test
+    public void iconSetFoldersUnpackAndBrokenSetIsRetried() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        byte[] icon = new byte[4096];
+        new Random(1).nextBytes(icon);
+        for (String name : new String[] {"round/", "round/10.png", "square/10.png", "10.png"}) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(name.endsWith("/") ? new byte[0] : icon);
+            zip.closeEntry();
+        }
+        zip.close();
+        final byte[] good = bytes.toByteArray(), broken = Arrays.copyOf(good, good.length - 2000);
+        HttpServer assets = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        assets.createContext("/", ex -> {
+            byte[] body = ex.getRequestURI().getPath().equals("/good.zip") ? good : broken;
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        assets.start();
+        Context app = RuntimeEnvironment.getApplication();
+        IconDownloadHelper idh = new IconDownloadHelper(app);
+        List<String> downloaded = new ArrayList<>();
+        idh.addListener(downloaded::add);
+        JSONArray payload = new JSONArray();
+        for (String set : new String[] {"good", "broken"}) {
+            JSONObject resolution = new JSONObject().put("density", "mdpi")
+                    .put("url", "http://127.0.0.1:" + assets.getAddress().getPort() + "/" + set + ".zip");
+            payload.put(new JSONObject().put("name", set).put("version", 2).put("resolution", new JSONArray().put(resolution)));
+        }
+        try {
+            idh.processPayload(payload);
+        } finally {
+            assets.stop(0);
+        }
+        assertEquals(Collections.singletonList("good"), downloaded);
+        for (String icon10 : new String[] {"round/10.png", "square/10.png", "10.png"}) {
+            assertEquals(icon10, 4096, new File(app.getFilesDir(), "goodicon_set_json/" + icon10).length());
+        }
+        OoyyoPreferences prefs = new OoyyoPreferences(app);
+        assertEquals(2, prefs.getIntValue("good:icon_set"));
+        assertEquals(-1, prefs.getIntValue("broken:icon_set"));
     }
 
     private static void assertSignal(int signal, ServiceResponse<?> response) {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lormevan.data.GenericTO;
+import com.lormevan.utils.AppParams;
 import com.lormevan.utils.OoyyoPreferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +62,11 @@ public class SearchJobsTest extends AppTestBase {
         final File make = new File(activity.getFilesDir(), "makeicon_set_json/74.png");
         final File body = new File(activity.getFilesDir(), "bodytypeicon_set_json/1.png");
         waitFor(() -> flag.length() > 0 && make.length() > 0 && body.length() > 0);
+
+        // A colour the app has no swatch for is shown too.
+        choose(R.id.countryButton, "United Kingdom");
+        expectCount("6 results");
+        assertTrue(gridRows(R.id.rListColor).contains("Turquoise (1)"));
     }
 
     /** Job 2: each quick-search choice sets the count the data gives on the search button. */
@@ -79,6 +87,7 @@ public class SearchJobsTest extends AppTestBase {
         dragPriceMinTo(0.4f);
         expectCount("19 results");
         assertEquals("10.000 €", text(R.id.tvRangePriceMin));
+        assertFalse(activity.getQuickSearch().getParams().containsKey("priceTo"));
         choose(R.id.buttonFueltype, "Diesel");
         expectCount("8 results");
         tapGridItem(R.id.rListBodytype, "Estate");
@@ -120,6 +129,12 @@ public class SearchJobsTest extends AppTestBase {
     public void zipCodeAndRadius() throws Exception {
         startForm();
         EditText zip = activity.findViewById(R.id.textZipcode);
+        // A check that fails is asked again next time.
+        backend.unavailable = true;
+        zip.setText("10115");
+        nextStarted(ServiceUnavailableActivity.class);
+        backend.unavailable = false;
+        zip.setText("");
         zip.setText("10115");
         expectCount("7 results");
         assertEquals("10115", activity.getQuickSearch().getParams().get("zipCode"));
@@ -185,6 +200,29 @@ public class SearchJobsTest extends AppTestBase {
         optional.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         final File flag = new File(activity.getFilesDir(), "flag_roundicon_set_json/10.png");
         waitFor(() -> flag.length() > 0);
+
+        // The installed build's version is what counts.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 160;
+        backend.minSupportedVersion = 155;
+        backend.minRecommendedVersion = 155;
+        startForm();
+        assertEquals("Downloading data...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Rule: without a stored country the network's country is taken, or the locale's without a network. */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void countryFromNetworkElseLocale() throws Exception {
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        OoyyoPreferences prefs = new OoyyoPreferences(RuntimeEnvironment.getApplication());
+        shadowOf(tm).setNetworkCountryIso("");
+        prefs.setAppCountryByLocale();
+        assertEquals("15", prefs.getCountry());
+
+        shadowOf(tm).setNetworkCountryIso("hr");
+        prefs.setAppCountryByLocale();
+        AppParams.getInstance().initParams(prefs);
+        assertEquals("190", AppParams.getInstance().getParams().get("idCountry"));
     }
 
     /** Job 22: on a tablet the results sit beside the form and follow a country change and a reset. */

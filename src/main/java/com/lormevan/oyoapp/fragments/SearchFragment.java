@@ -1555,7 +1555,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_PRICE_FROM_CHANGED, String.valueOf(minVal));
                     }
-                } else if (!(String.valueOf(minVal)).equals("any")) {
+                } else if (!(String.valueOf(minVal)).equals(prices.get(0).getId())) {
                     lockScreen();
                     sendQSRequest(ON_PRICE_FROM_CHANGED, String.valueOf(minVal));
                 }
@@ -1566,7 +1566,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_PRICE_TO_CHANGED, String.valueOf(maxVal));
                     }
-                } else if (!(String.valueOf(maxVal)).equals("any")) {
+                } else if (!(String.valueOf(maxVal)).equals(prices.get(prices.size() - 1).getId())) {
                     lockScreen();
                     sendQSRequest(ON_PRICE_TO_CHANGED, String.valueOf(maxVal));
                 }
@@ -1636,7 +1636,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_YEAR_FROM_CHANGED, String.valueOf(minVal));
                     }
-                } else if (!(String.valueOf(minVal)).equals("any")) {
+                } else if (!(String.valueOf(minVal)).equals(years.get(0).getId())) {
                     lockScreen();
                     sendQSRequest(ON_YEAR_FROM_CHANGED, String.valueOf(minVal));
                 }
@@ -1647,7 +1647,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_YEAR_TO_CHANGED, String.valueOf(maxVal));
                     }
-                } else if (!(String.valueOf(maxVal)).equals("any")) {
+                } else if (!(String.valueOf(maxVal)).equals(years.get(years.size() - 1).getId())) {
                     lockScreen();
                     sendQSRequest(ON_YEAR_TO_CHANGED, String.valueOf(maxVal));
                 }
@@ -1721,7 +1721,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_MILEAGE_FROM_CHANGED, String.valueOf(minVal));
                     }
-                } else if (!(String.valueOf(minVal)).equals("any")) {
+                } else if (!(String.valueOf(minVal)).equals(mileages.get(0).getId())) {
                     lockScreen();
                     sendQSRequest(ON_MILEAGE_FROM_CHANGED, String.valueOf(minVal));
                 }
@@ -1732,7 +1732,7 @@ public class SearchFragment extends Fragment {
                         lockScreen();
                         sendQSRequest(ON_MILEAGE_TO_CHANGED, String.valueOf(maxVal));
                     }
-                } else if (!(String.valueOf(maxVal)).equals("any")) {
+                } else if (!(String.valueOf(maxVal)).equals(mileages.get(mileages.size() - 1).getId())) {
                     lockScreen();
                     sendQSRequest(ON_MILEAGE_TO_CHANGED, String.valueOf(maxVal));
                 }

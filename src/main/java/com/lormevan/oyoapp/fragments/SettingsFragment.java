@@ -149,6 +149,8 @@ public class SettingsFragment extends Fragment{
 				@Override
 				public void doAction() 
 				{
+					// Both are marked as loading before either task starts.
+					languagesLock = currenciesLock = true;
 					new LoadLanguages().execute();
 					new LoadCurrencies().execute();
 				}
@@ -179,7 +181,6 @@ public class SettingsFragment extends Fragment{
 	{
 		@Override
 		protected  ServiceResponse<List<GenericTO>>  doInBackground(Object... params) {
-			languagesLock = true;
 			return ServiceConnector.getInstance().getLanguages();
 		}
 
@@ -213,7 +214,6 @@ public class SettingsFragment extends Fragment{
 	{
 		@Override
 		protected ServiceResponse<List<GenericTO>> doInBackground(Object... params) {
-			currenciesLock = true;
 			return ServiceConnector.getInstance().getCurrencies();
 		}
 

@@ -16,6 +16,12 @@ public class LanguageSorter implements Comparator<GenericTO>{
 	
 	@Override
 	public int compare(GenericTO a, GenericTO b) {
+		// Descending order compares the pair the other way round.
+		if (isDesc) {
+			GenericTO t = a;
+			a = b;
+			b = t;
+		}
 		
 		// Equal display names tie; an empty display name sorts before any non-empty one, others
 		// compare case-sensitively.
