@@ -129,7 +129,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("2016 Renault Mégane dCi 115 Intens", text(row(results, 1), R.id.resultHeading));
     }
 
-    /** Job 18 on a tablet: the link is applied once, however often the screen resumes. */
+    /** Job 18 on a tablet: the link is applied once, however often the screen resumes, and the results beside the form follow it. */
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void branchLinkOnTabletAppliesOnce() throws Exception {
