@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Settings, feedback, share, the web and Branch links and the drawer, from IndexActivity. */
 public class AppJobsTest extends AppTestBase {
 
-    /** Job 14: a new language recreates the activity in that locale with settings reopened; a new currency is set. */
+    /** A new language recreates the activity in that locale with settings reopened; a new currency is set. */
     @Test
     public void settingsChangeLanguageAndCurrency() throws Exception {
         final ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
@@ -58,7 +58,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("6", AppParams.getInstance().getParams().get("idLanguage"));
     }
 
-    /** Job 15: an invalid email or an empty message is marked red and not sent; a valid form reaches mail/contact. */
+    /** An invalid email or an empty message is marked red and not sent; a valid form reaches mail/contact. */
     @Test
     public void feedbackValidatesThenSends() throws Exception {
         drawer(startIndex(), R.id.feedback);
@@ -84,7 +84,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("Jo jo@example.com Great app", sent.get("name") + " " + sent.get("email") + " " + sent.get("message"));
     }
 
-    /** Job 16: the toolbar's share button starts a chooser around a plain-text ACTION_SEND. */
+    /** The toolbar's share button starts a chooser around a plain-text ACTION_SEND. */
     @Test
     public void shareStartsChooser() throws Exception {
         IndexActivity index = startIndex();
@@ -96,7 +96,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("https://www.carsearch.example", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Job 17: a results link opens the results with its filters; a detail link opens DetailActivity for its record. */
+    /** A results link opens the results with its filters; a detail link opens DetailActivity for its record. */
     @Test
     public void webDeepLinksOpenResultsAndDetail() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class,
@@ -118,7 +118,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("12.500 €", text(car, R.id.detailPrice));
     }
 
-    /** Job 18: a Branch link with idCountry and idMake sets the country and shows that make's results. */
+    /** A Branch link with idCountry and idMake sets the country and shows that make's results. */
     @Test
     public void branchLinkSetsCountryAndSearches() throws Exception {
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class, link("/?idCountry=15&idMake=70")).setup().get();
@@ -129,7 +129,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals("2016 Renault Mégane dCi 115 Intens", text(row(results, 1), R.id.resultHeading));
     }
 
-    /** Job 18 on a tablet: the link is applied once, however often the screen resumes, and the results beside the form follow it. */
+    /** On a tablet, a Branch link is applied once, however often the screen resumes, and the results beside the form follow it. */
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void branchLinkOnTabletAppliesOnce() throws Exception {
@@ -144,7 +144,7 @@ public class AppJobsTest extends AppTestBase {
         assertEquals(3, rows((ListView) index.findViewById(R.id.list)));
     }
 
-    /** Job 20: each drawer entry opens its screen, Settings from the favorites screen too; info opens the browser. */
+    /** Each drawer entry opens its screen, Settings from the favorites screen too; info opens the browser. */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         final IndexActivity index = startIndex();

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
  */
 public class FeatureJobsTest extends AppTestBase {
 
-    /** Job 10: a row's star adds a favorite, the favorites screen lists it and removes it; the 11th is refused. */
+    /** A row's star adds a favorite, the favorites screen lists it and removes it; the 11th is refused. */
     @Test
     public void favoritesToggleListRemoveAndLimit() throws Exception {
         IndexActivity index = startIndex();
@@ -44,7 +44,7 @@ public class FeatureJobsTest extends AppTestBase {
         assertEquals("2019 BMW 5 Series 520d", text(row(list, 0), R.id.resultHeading));
     }
 
-    /** Job 11: compared rows appear as columns with the best price, year, mileage and saving marked; removal recomputes. */
+    /** Compared rows appear as columns with the best price, year, mileage and saving marked; removal recomputes. */
     @Test
     public void compareMarksBestValuesAndRemoves() throws Exception {
         ListView results = showResults(startIndex());
@@ -65,7 +65,7 @@ public class FeatureJobsTest extends AppTestBase {
         assertEquals("P--S", marks(column(columns, 1))); // 5001 now saves the most
     }
 
-    /** Job 12: two detail visits from result rows show on the history screen, newest first. */
+    /** Two detail visits from result rows show on the history screen, newest first. */
     @Test
     public void historyListsDetailVisitsNewestFirst() throws Exception {
         IndexActivity index = startIndex();
@@ -80,7 +80,7 @@ public class FeatureJobsTest extends AppTestBase {
         assertEquals("2016 Volkswagen Golf 1.6 TDI Comfortline", text(row(list, 1), R.id.resultHeading));
     }
 
-    /** Job 13: after the currency changes to USD, the favorites screen reloads the stored lists through fhc in USD. */
+    /** After the currency changes to USD, the favorites screen reloads the stored lists through fhc in USD. */
     @Test
     public void currencyChangeRefreshesFavoritesThroughFhc() throws Exception {
         IndexActivity index = startIndex();

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ResultJobsTest extends AppTestBase {
 
-    /** Job 6: first page, next and previous pages, the "X of Y" header and the row layout toggle. */
+    /** First page, next and previous pages, the "X of Y" header and the row layout toggle. */
     @Test
     public void resultsPagesHeaderAndLayoutToggle() throws Exception {
         IndexActivity a = startIndex();
@@ -62,7 +62,7 @@ public class ResultJobsTest extends AppTestBase {
         assertEquals(R.drawable.ic_action_view_stream, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 7: sorting by price ascending puts the cheapest car (5018, 2.300 €) first. */
+    /** Sorting by price ascending puts the cheapest car (5018, 2.300 €) first. */
     @Test
     public void sortReordersRows() throws Exception {
         IndexActivity a = startIndex();
@@ -74,7 +74,7 @@ public class ResultJobsTest extends AppTestBase {
         assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
     }
 
-    /** Job 8: filter values narrow the rows, a chip removes its filter, reset clears them all. */
+    /** Filter values narrow the rows, a chip removes its filter, reset clears them all. */
     @Test
     public void filterNarrowsChipRemovesResetClears() throws Exception {
         IndexActivity a = startIndex();
@@ -98,7 +98,7 @@ public class ResultJobsTest extends AppTestBase {
         assertEquals("20 of 24 results", text(list, R.id.paginationInfo));
     }
 
-    /** Job 9: a row opens its detail, which writes the history, lists similar cars and leads to the images and the seller page. */
+    /** A row opens its detail, which writes the history, lists similar cars and leads to the images and the seller page. */
     @Test
     public void rowOpensDetailImagesAndSellerPage() throws Exception {
         IndexActivity a = startIndex();
@@ -135,7 +135,7 @@ public class ResultJobsTest extends AppTestBase {
         assertEquals(url, shadowOf(view).getLastLoadedUrl());
     }
 
-    /** Job 19: a 503 on the results opens ServiceUnavailableActivity; reconnect stays while down and returns to IndexActivity once up. */
+    /** A 503 on the results opens ServiceUnavailableActivity; reconnect stays while down and returns to IndexActivity once up. */
     @Test
     public void serviceDownAndReconnect() throws Exception {
         IndexActivity a = startIndex();
@@ -156,7 +156,7 @@ public class ResultJobsTest extends AppTestBase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
-    /** Job 23: each results page shown is logged once to traffic_logger with its parameters. */
+    /** Each results page shown is logged once to traffic_logger with its parameters. */
     @Test
     public void eachPageShownReachesTrafficLogger() throws Exception {
         IndexActivity a = startIndex();

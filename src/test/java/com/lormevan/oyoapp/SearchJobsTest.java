@@ -39,14 +39,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search form's jobs (issue 9: 1-5, 21, 22) and the quick-search rules they rest on, run on
+ * The search form's jobs and the quick-search rules they rest on, run on
  * IndexActivity against the backend replacement. Counts are those of stubs/backend/cars.txt.
  */
 public class SearchJobsTest extends AppTestBase {
 
     private IndexActivity activity;
 
-    /** Job 1: the form shows the country, the lists and the count; the icon sets are unpacked. */
+    /** The form shows the country, the lists and the count; the icon sets are unpacked. */
     @Test
     public void startShowsFormWithCountsAndIcons() throws Exception {
         startForm();
@@ -69,7 +69,7 @@ public class SearchJobsTest extends AppTestBase {
         assertTrue(gridRows(R.id.rListColor).contains("Turquoise (1)"));
     }
 
-    /** Job 2: each quick-search choice sets the count the data gives on the search button. */
+    /** Each quick-search choice sets the count the data gives on the search button. */
     @Test
     public void quickSearchChoicesChangeCount() throws Exception {
         startForm();
@@ -99,7 +99,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("Diesel (1)", text(R.id.buttonFueltype));
     }
 
-    /** Job 3: a country where the kept make has no car offers the way back to the previous one. */
+    /** A country where the kept make has no car offers the way back to the previous one. */
     @Test
     public void countryChangeWithNoResultGoesBackToPreviousCountry() throws Exception {
         startForm();
@@ -124,7 +124,7 @@ public class SearchJobsTest extends AppTestBase {
         assertFalse(noResult.isShowing());
     }
 
-    /** Job 4: a known zip code narrows the count within the radius; an unknown one is refused. */
+    /** A known zip code narrows the count within the radius; an unknown one is refused. */
     @Test
     public void zipCodeAndRadius() throws Exception {
         startForm();
@@ -151,7 +151,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("5 results", text(R.id.searchButton));
     }
 
-    /** Job 5: the toolbar reset puts every field and the count back to the defaults. */
+    /** The toolbar reset puts every field and the count back to the defaults. */
     @Test
     public void resetRestoresDefaults() throws Exception {
         startForm();
@@ -177,7 +177,7 @@ public class SearchJobsTest extends AppTestBase {
         }
     }
 
-    /** Job 21: a higher minimum version forces an update; a higher recommended one offers it. */
+    /** A higher minimum version forces an update; a higher recommended one offers it. */
     @Test
     public void updateDialogs() throws Exception {
         backend.minSupportedVersion = 151;
@@ -225,7 +225,7 @@ public class SearchJobsTest extends AppTestBase {
         assertEquals("190", AppParams.getInstance().getParams().get("idCountry"));
     }
 
-    /** Job 22: on a tablet the results sit beside the form and follow a country change and a reset. */
+    /** On a tablet the results sit beside the form and follow a country change and a reset. */
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp")
     public void tabletShowsResultsBesideForm() throws Exception {
@@ -279,7 +279,7 @@ public class SearchJobsTest extends AppTestBase {
     }
 
     /**
-     * Rule: a price picked in its dialog narrows the count (issue 8.3), a "to" below a new "from"
+     * Rule: a price picked in its dialog narrows the count, a "to" below a new "from"
      * is dropped, and only an "all" row (id "any"; the price lists have none) clears a filter.
      */
     @Test
