@@ -17,6 +17,7 @@ import com.lormevan.data.CarAdWrapperTO;
 import com.lormevan.data.RecyclerCarInterface;
 import com.lormevan.oyoapp.R;
 import com.lormevan.utils.AppParams;
+import com.lormevan.utils.Feature;
 import com.lormevan.utils.FeatureHolder;
 import com.lormevan.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -396,9 +397,9 @@ public class RecyclerCarsAdapter extends
                                 (String) AppParams.getInstance().getParams().get("idLanguage"),
                                 (String) AppParams.getInstance().getParams().get("idCurrency"));
 
-                        // Only a result of 1 fills the star, but every result is passed to
+                        // Only MSG_ADD_OK fills the star, but every result is passed to
                         // notifyFavoriteAdded.
-                        if (result == 1) {
+                        if (result == Feature.MSG_ADD_OK) {
                             addFavoriteStar();
                         }
                         FeatureHolder.getInstance().notifyFavoriteAdded(result);

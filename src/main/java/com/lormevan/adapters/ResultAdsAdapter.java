@@ -15,6 +15,7 @@ import com.lormevan.data.CarAdTO;
 import com.lormevan.data.CarAdWrapperTO;
 import com.lormevan.oyoapp.R;
 import com.lormevan.utils.AppParams;
+import com.lormevan.utils.Feature;
 import com.lormevan.utils.FeatureHolder;
 import com.lormevan.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -189,12 +190,11 @@ public class ResultAdsAdapter<T> extends ArrayAdapter {
                     } else {
 
                         // The language and currency ids come from AppParams and are cast to
-                        // String. Every status, not only 1, is passed on to notifyFavoriteAdded.
+                        // String. Every status, not only MSG_ADD_OK, is passed on to notifyFavoriteAdded.
                         int status = FeatureHolder.getInstance().getFavorites().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
                                 (String) AppParams.getInstance().getParams().get("idCurrency"));
 
-                        // 1 means the car was added
-                        if (status == 1) {
+                        if (status == Feature.MSG_ADD_OK) {
                             favoriteImageButton.setImageResource(R.drawable.ic_toggle_star);
                         }
 
@@ -241,8 +241,7 @@ public class ResultAdsAdapter<T> extends ArrayAdapter {
                     int status = FeatureHolder.getInstance().getComparedCars().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
                             (String) AppParams.getInstance().getParams().get("idCurrency"));
 
-                    // 1 means the car was added
-                    if (status == 1) {
+                    if (status == Feature.MSG_ADD_OK) {
                         compareImageButton.setImageResource(R.drawable.ic_compare_true);
                     }
 

@@ -73,7 +73,7 @@ public class FavoritesActivity extends FeatureActivity{
             });
         }
 
-        adapterResutList = new ResultAdsAdapter<>(this,R.layout.result_row,FeatureHolder.getInstance().getFavorites().getList(),1);
+        adapterResutList = new ResultAdsAdapter<>(this,R.layout.result_row,FeatureHolder.getInstance().getFavorites().getList(),ResultAdsAdapter.REMOVE_FAVORITE_BUTTON);
         // Keeps the title count and empty message in step whenever the adapter's data changes,
         // such as after a removal.
         adapterResutList.addResultAdsAdapterListener(new ResultAdsAdapterListener() {

@@ -28,6 +28,7 @@ import com.lormevan.connector.ServiceConnector;
 import com.lormevan.connector.ServiceResponse;
 import com.lormevan.utils.AppParams;
 import com.lormevan.utils.Country;
+import com.lormevan.utils.Feature;
 import com.lormevan.utils.FeatureHolder;
 import com.lormevan.utils.FeatureHolder.FeatureListener;
 import com.lormevan.utils.FeatureHolder.LISTENER_KEY;
@@ -318,21 +319,21 @@ public abstract class OOYYOActivity extends AppCompatActivity {
         }
 
 	/**
-	 * A new size of 1 shows "+1". Any other size shows the limit message with {COUNT} set to 10.
+	 * MSG_ADD_OK shows "+1". Any other status shows the limit message with {COUNT} set to 10.
 	 * Exceptions are swallowed, so a screen without favMsgText leaves the UI unchanged.
 	 */
 	public void setFavoriteListeners (LISTENER_KEY listenerKey) {
 
             FeatureListener favListener = new FeatureListener () {
 				@Override
-                public void onAdded(int newSize) {
+                public void onAdded(int status) {
                 	try {
                         String msg;
 
-                        if (newSize == 1)
+                        if (status == Feature.MSG_ADD_OK)
                                 msg = getResources().getString(R.string.favorites) + " +1";
                         else
-                                msg = getResources().getString(R.string._favorites_limit).replace("{COUNT}", "10");
+                                msg = getResources().getString(R.string._favorites_limit).replace("{COUNT}", String.valueOf(FeatureHolder.FAVORITES_COUNT));
 
                         TextView txt = (TextView) findViewById(R.id.favMsgText);
                         String strfavMsgText = OOYYOActivity.this.getText(R.string.favorites).toString(); 
@@ -369,14 +370,14 @@ public abstract class OOYYOActivity extends AppCompatActivity {
 
             FeatureListener compListener = new FeatureListener () {
 				@Override
-                public void onAdded(int newSize) {
+                public void onAdded(int status) {
 	            	try {
                         String msg;
 
-                        if (newSize == 1)
+                        if (status == Feature.MSG_ADD_OK)
                                 msg = getResources().getString(R.string.compare) + " +1";
                         else
-                                msg = getResources().getString(R.string._compare_limit).replace("{COUNT}", "5");
+                                msg = getResources().getString(R.string._compare_limit).replace("{COUNT}", String.valueOf(FeatureHolder.COMPARED_CARS_COUNT));
 
                         TextView txt = (TextView) findViewById(R.id.compMsgText);
                         String strMsg = OOYYOActivity.this.getText(R.string.compare).toString(); 

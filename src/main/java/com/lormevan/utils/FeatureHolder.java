@@ -30,7 +30,7 @@ public class FeatureHolder {
     public final static String COMPARE_KEY = "comparedCars";
 
     public static interface FeatureListener {
-        void onAdded(int totalElems);
+        void onAdded(int status);
         void onRemoved();
     }
 
@@ -64,17 +64,17 @@ public class FeatureHolder {
     /**
      * Listeners are called on the caller's thread, in HashMap order, which is unspecified.
      */
-    public void notifyFavoriteAdded(int totalElems) {
+    public void notifyFavoriteAdded(int status) {
         for (Map.Entry<LISTENER_KEY, FeatureListener> entry : favoritesListeners.entrySet()) {
             FeatureListener featureListener = entry.getValue();
-            featureListener.onAdded(totalElems);
+            featureListener.onAdded(status);
         }
     }
 
-    public void notifyComparedCarAdded(int totalElems) {
+    public void notifyComparedCarAdded(int status) {
         for (Map.Entry<LISTENER_KEY, FeatureListener> entry : comparedCarsListeners.entrySet()) {
             FeatureListener featureListener = entry.getValue();
-            featureListener.onAdded(totalElems);
+            featureListener.onAdded(status);
         }
     }
 

@@ -42,7 +42,7 @@ public class FavoritesFragment extends Fragment {
 		// Favorites are loaded before the adapter is built, so it starts from the stored list.
 		FeatureHolder.getInstance().getFavorites().load(this.getActivity());
 		
-		this.adapterResutList = new ResultAdsAdapter<CarAdWrapperTO>(this.getActivity(), R.layout.result_row, FeatureHolder.getInstance().getFavorites().getList(), 1);
+		this.adapterResutList = new ResultAdsAdapter<CarAdWrapperTO>(this.getActivity(), R.layout.result_row, FeatureHolder.getInstance().getFavorites().getList(), ResultAdsAdapter.REMOVE_FAVORITE_BUTTON);
 		
 		// Keeps the title count and the empty message in step whenever the adapter reports that
 		// its data changed.
