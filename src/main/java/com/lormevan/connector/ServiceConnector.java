@@ -111,21 +111,21 @@ public class ServiceConnector {
 		
 		ServiceResponse<GenericTO> response = new ServiceResponse<>();
 		try {
-			String cars = Utils.getJSONFromURL(SERVICE_QSELEMENTS, "POST", params);
+			String jsonString = Utils.getJSONFromURL(SERVICE_QSELEMENTS, "POST", params);
 			
-			JSONObject qselement = new JSONObject(cars);
+			JSONObject qselement = new JSONObject(jsonString);
 			
 			GenericTO resultCount = new GenericTO();
 
             // The count arrives as a formatted string, not a number. getString throws
             // JSONException if the key is missing, which gives signal 2.
-            String strippedCount = qselement.getString("count");
+            String displayCount = qselement.getString("count");
 
 			// Both separators are stripped before parsing, so "1,234" and "1.234" both become
 			// 1234, and "1.234.567" becomes 1234567. The unchanged string is kept separately for
 			// display.
-			resultCount.setCount(Integer.parseInt(strippedCount.replaceAll(",", "").replaceAll("\\.", "")));
-			resultCount.setDisplayCount(strippedCount);
+			resultCount.setCount(Integer.parseInt(displayCount.replaceAll(",", "").replaceAll("\\.", "")));
+			resultCount.setDisplayCount(displayCount);
 			
 			response.setData(resultCount);
 			response.setSuccess(true);

@@ -788,7 +788,7 @@ public class ResultActivity extends OOYYOActivity {
 	/**
 	 * Hook for toggling a no result message; currently does nothing.
 	 */
-	private void toggleNoResultMessage(boolean b) {}
+	private void toggleNoResultMessage(boolean isVisible) {}
 	
 	/**
 	 * Toggles the result view layout: small image results if 

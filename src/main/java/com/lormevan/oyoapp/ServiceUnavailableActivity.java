@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ServiceUnavailableActivity extends AppCompatActivity {
 	ProgressBar pb;
-	Button timerButton;
+	Button reconnectButton;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,12 +30,12 @@ public class ServiceUnavailableActivity extends AppCompatActivity {
 
     	pb = (ProgressBar)findViewById(R.id.progressCircle);
 
-        timerButton = (Button)findViewById(R.id.reconnectButton);        
-        timerButton.setOnClickListener(new View.OnClickListener(){
+        reconnectButton = (Button)findViewById(R.id.reconnectButton);        
+        reconnectButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 		    	// The button is hidden while a probe runs, so the button cannot start a second
 		    	// one.
-		    	timerButton.setVisibility(View.GONE);
+		    	reconnectButton.setVisibility(View.GONE);
 		    	pb.setVisibility(View.VISIBLE);
 				new TestServiceAvailability().execute();
 			}        	
@@ -79,7 +79,7 @@ public class ServiceUnavailableActivity extends AppCompatActivity {
 	    		startActivity(intent);            	
             }
             else {
-		    	timerButton.setVisibility(View.VISIBLE);
+		    	reconnectButton.setVisibility(View.VISIBLE);
 		    	pb.setVisibility(View.GONE);            	
             }
 		}

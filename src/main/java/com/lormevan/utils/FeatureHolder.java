@@ -147,23 +147,23 @@ public class FeatureHolder {
      * for an empty list, and false as soon as any entry was saved with a different language or
      * currency id.
      */
-    public boolean checkListsUniformity(String language,String idLanguage,String idCurrency){
-        LinkedList<CarAdWrapperTO> traffic=null;
-        switch(language){
+    public boolean checkListsUniformity(String listKey,String idLanguage,String idCurrency){
+        LinkedList<CarAdWrapperTO> list=null;
+        switch(listKey){
             case HISTORY_KEY:
-                traffic=this.history.getList();
+                list=this.history.getList();
                 break;
             case FAVORITES_KEY:
-                traffic=this.favorites.getList();
+                list=this.favorites.getList();
                 break;
             case COMPARE_KEY:
-                traffic=this.comparedCars.getList();
+                list=this.comparedCars.getList();
                 break;
             default:
-                traffic=this.history.getList();
+                list=this.history.getList();
                 break;
         }
-        for(CarAdWrapperTO wrapped :traffic){
+        for(CarAdWrapperTO wrapped :list){
             if(!wrapped.getIdLanguage().equals(idLanguage) ||
                !wrapped.getIdCurrency().equals(idCurrency)){
                 return false;
@@ -182,9 +182,9 @@ public class FeatureHolder {
         protected ServiceResponse<Map<String, List<CarAdWrapperTO>>> doInBackground(Object... params) {
             Map<String, List<CarAdWrapperTO>> fhcParams=(Map<String, List<CarAdWrapperTO>>) params[0];
             String idLanguage=(String) params[1];
-            String idCurrency=(String) params[2];
-            String zipcode=(String) params[3];
-            return ServiceConnector.getInstance().getFHC(fhcParams,idLanguage,idCurrency,zipcode);
+            String idCountry=(String) params[2];
+            String idCurrency=(String) params[3];
+            return ServiceConnector.getInstance().getFHC(fhcParams,idLanguage,idCountry,idCurrency);
         }
 
         @Override

@@ -466,8 +466,8 @@ public class ResultsFragment extends Fragment {
 
 
     private void showSorterDialog() {
-    	int sherlockCompat = getResources().getBoolean(R.bool.isTablet) ? R.style.CustomDialogThemeFloat : R.style.CustomDialogTheme;
-    	final Dialog dialog = new Dialog(self.getActivity(), sherlockCompat);
+    	int theme = getResources().getBoolean(R.bool.isTablet) ? R.style.CustomDialogThemeFloat : R.style.CustomDialogTheme;
+    	final Dialog dialog = new Dialog(self.getActivity(), theme);
     	
 		View layout = self.getActivity().getLayoutInflater().inflate(R.layout.dialog_list,  null);
     	ListView listView = (ListView) layout.findViewById(R.id.dialog_list);
@@ -530,8 +530,8 @@ public class ResultsFragment extends Fragment {
     
     
     private void showFilterTitlesDialog(List<FilterTO> filterTOList) {
-    	int sherlockCompat = getResources().getBoolean(R.bool.isTablet) ? R.style.CustomDialogThemeFloat : R.style.CustomDialogTheme;
-    	filterTitlesDialog = new Dialog(self.getActivity(), sherlockCompat);
+    	int theme = getResources().getBoolean(R.bool.isTablet) ? R.style.CustomDialogThemeFloat : R.style.CustomDialogTheme;
+    	filterTitlesDialog = new Dialog(self.getActivity(), theme);
     	
 		View layout = self.getActivity().getLayoutInflater().inflate(R.layout.dialog_list_2,  null);
 		ListView listView = (ListView) layout.findViewById(R.id.dialog_list);

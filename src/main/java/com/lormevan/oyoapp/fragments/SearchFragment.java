@@ -1575,11 +1575,11 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String penultimatePriceValue = (String) AppParams.getInstance().getParams().get("priceFrom");
+        String firstPriceValue = (String) AppParams.getInstance().getParams().get("priceFrom");
         // AppParams holds the restored filter. With none stored, the handles start at the first
         // and last items.
-        if (penultimatePriceValue == null) {
-            penultimatePriceValue = prices.get(0).getId();
+        if (firstPriceValue == null) {
+            firstPriceValue = prices.get(0).getId();
         }
 
         String lastPriceValue = (String) AppParams.getInstance().getParams().get("priceTo");
@@ -1587,7 +1587,7 @@ public class SearchFragment extends Fragment {
             lastPriceValue = prices.get(prices.size() - 1).getId();
         }
 
-        Map<String, Integer> indexMap = getSeekbarPositionByValue(penultimatePriceValue, lastPriceValue, prices);
+        Map<String, Integer> indexMap = getSeekbarPositionByValue(firstPriceValue, lastPriceValue, prices);
         // Cleared just before the start values are set, so the next valueChanged call fills the
         // labels without showing the caption.
         seekbarPriceLock = false;
@@ -1656,9 +1656,9 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String penultimateItemYear = (String) AppParams.getInstance().getParams().get("yearFrom");
-        if (penultimateItemYear == null) {
-            penultimateItemYear = years.get(0).getId();
+        String firstItemYear = (String) AppParams.getInstance().getParams().get("yearFrom");
+        if (firstItemYear == null) {
+            firstItemYear = years.get(0).getId();
         }
 
         String lastItemYear = (String) AppParams.getInstance().getParams().get("yearTo");
@@ -1666,7 +1666,7 @@ public class SearchFragment extends Fragment {
             lastItemYear = years.get(years.size() - 1).getId();
         }
 
-        indexMap = getSeekbarPositionByValue(penultimateItemYear, lastItemYear, years);
+        indexMap = getSeekbarPositionByValue(firstItemYear, lastItemYear, years);
 
         seekbarYearLock = false;
         seekbarYear.setMinStartValue(indexMap.get("min"));
@@ -1741,10 +1741,10 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String penultimateItemMiles = (String) AppParams.getInstance().getParams().get("mileageFrom");
+        String firstItemMiles = (String) AppParams.getInstance().getParams().get("mileageFrom");
 
-        if (penultimateItemMiles == null) {
-            penultimateItemMiles = mileages.get(0).getId();
+        if (firstItemMiles == null) {
+            firstItemMiles = mileages.get(0).getId();
         }
 
         String lastItemMiles = (String) AppParams.getInstance().getParams().get("mileageTo");
@@ -1752,7 +1752,7 @@ public class SearchFragment extends Fragment {
             lastItemMiles = mileages.get(mileages.size() - 1).getId();
         }
 
-        indexMap = getSeekbarPositionByValue(penultimateItemMiles, lastItemMiles, mileages);
+        indexMap = getSeekbarPositionByValue(firstItemMiles, lastItemMiles, mileages);
         seekbarMileageLock = false;
         seekbarMileage.setMinStartValue(indexMap.get("min"));
         seekbarMileage.setMaxStartValue(indexMap.get("max"));
