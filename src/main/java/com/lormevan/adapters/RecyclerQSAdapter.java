@@ -129,7 +129,7 @@ public class RecyclerQSAdapter extends RecyclerView.Adapter<RecyclerQSAdapter.Re
 				radius.setStroke(3, ContextCompat.getColor(itemView.getContext(), R.color.indigo_200));
 				// View.setBackground exists only from API 16, so older versions go through
 				// setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					itemView.setBackgroundDrawable(radius);
 				} else {
 					itemView.setBackground(radius);
@@ -169,7 +169,7 @@ public class RecyclerQSAdapter extends RecyclerView.Adapter<RecyclerQSAdapter.Re
 				// checked row.
 				radius.setColor(ContextCompat.getColor(itemView.getContext(), R.color.indigo_050));
 				radius.setStroke(3, ContextCompat.getColor(itemView.getContext(), R.color.indigo_200));
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					itemView.setBackgroundDrawable(radius);
 				} else {
 					itemView.setBackground(radius);
@@ -210,7 +210,7 @@ public class RecyclerQSAdapter extends RecyclerView.Adapter<RecyclerQSAdapter.Re
 				GradientDrawable radius = new GradientDrawable();
 				radius.setColor(ContextCompat.getColor(itemView.getContext(), R.color.transparent));
 				radius.setStroke(3, ContextCompat.getColor(itemView.getContext(), R.color.indigo_200));
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					itemView.setBackgroundDrawable(radius);
 				} else {
 					itemView.setBackground(radius);
@@ -233,7 +233,7 @@ public class RecyclerQSAdapter extends RecyclerView.Adapter<RecyclerQSAdapter.Re
 				colorCircle.setStroke(2, carColor);
 			}
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				box.setBackgroundDrawable(colorCircle);
 			} else {
 				box.setBackground(colorCircle);

@@ -8,6 +8,8 @@ import com.lormevan.data.GenericTO;
 import com.lormevan.data.RecyclerCarInterface;
 import com.lormevan.utils.AppParams;
 import com.lormevan.utils.Cache;
+import com.lormevan.utils.ParamDefaults;
+import com.lormevan.utils.SortConstants;
 import com.lormevan.utils.Utils;
 import com.lormevan.utils.comparators.LanguageSorter;
 
@@ -159,8 +161,8 @@ public class ServiceConnector {
 		// The page type and the page size of 20 are written into the map AppParams returns before
 		// it is sent as the request parameters.
 		Map<String,String> params = AppParams.getInstance().getParams();
-		params.put("idPageType", "11");
-		params.put("resultPerPage", "20");
+		params.put("idPageType", ParamDefaults.PAGE_TYPE);
+		params.put("resultPerPage", ParamDefaults.RESULT_PER_PAGE);
 
         return getResults(params);
 	}
@@ -555,11 +557,11 @@ public class ServiceConnector {
 		Map<String,String> params = new HashMap<>();
 		// These three parameters are sent as fixed values on every call. Only idCountry and
 		// idLanguage come from AppParams.
-		params.put("isNew", "0");
+		params.put("isNew", ParamDefaults.IS_NEW);
 		params.put("idCountry", AppParams.getInstance().getParams().get("idCountry"));
 		params.put("idLanguage", AppParams.getInstance().getParams().get("idLanguage"));
-		params.put("idDomain", "1");
-		params.put("idCurrency", "17");
+		params.put("idDomain", ParamDefaults.DOMAIN);
+		params.put("idCurrency", ParamDefaults.CURRENCY);
 		
 		String jsonString;
 		
@@ -1023,35 +1025,35 @@ public class ServiceConnector {
 		queryParameters.remove("sortDeal");
 		
 		switch(sort){
-			case 1:
-				queryParameters.put("sortPrice", "0");
+			case SortConstants.PRICE_ASC:
+				queryParameters.put("sortPrice", ParamDefaults.PRICE_ASC);
 				break;
-			case 2:
-				queryParameters.put("sortPrice", "1");
+			case SortConstants.PRICE_DESC:
+				queryParameters.put("sortPrice", ParamDefaults.PRICE_DESC);
 				break;
-			case 3:
-				queryParameters.put("sortYear", "0");
+			case SortConstants.YEAR_ASC:
+				queryParameters.put("sortYear", ParamDefaults.YEAR_ASC);
 				break;
-			case 4:
-				queryParameters.put("sortYear", "1");
+			case SortConstants.YEAR_DESC:
+				queryParameters.put("sortYear", ParamDefaults.YEAR_DESC);
 				break;
-			case 5:
-				queryParameters.put("sortMileage", "0");
+			case SortConstants.MILEAGE_ASC:
+				queryParameters.put("sortMileage", ParamDefaults.MILEAGE_ASC);
 				break;
-			case 6:
-				queryParameters.put("sortMileage", "1");
+			case SortConstants.MILEAGE_DESC:
+				queryParameters.put("sortMileage", ParamDefaults.MILEAGE_DESC);
 				break;
-			case 7:
-				queryParameters.put("sortDistance", "0");
+			case SortConstants.DISTANCE_ASC:
+				queryParameters.put("sortDistance", ParamDefaults.DISTANCE_ASC);
 				break;
-			case 8:
-				queryParameters.put("sortDistance", "1");
+			case SortConstants.DISTANCE_DESC:
+				queryParameters.put("sortDistance", ParamDefaults.DISTANCE_DESC);
 				break;
-			case 9:
-				queryParameters.put("sortDeal", "0");
+			case SortConstants.DEAL_ASC:
+				queryParameters.put("sortDeal", ParamDefaults.DEAL_ASC);
 				break;
-			case 10:
-				queryParameters.put("sortDeal", "1");
+			case SortConstants.DEAL_DESC:
+				queryParameters.put("sortDeal", ParamDefaults.DEAL_DESC);
 				break;
 			default:;
 		}

@@ -34,6 +34,7 @@ import com.lormevan.utils.FeatureHolder.FeatureListener;
 import com.lormevan.utils.FeatureHolder.LISTENER_KEY;
 import com.lormevan.utils.Language;
 import com.lormevan.utils.OoyyoPreferences;
+import com.lormevan.utils.PageTypes;
 import com.lormevan.utils.Utils;
 
 import java.util.Calendar;
@@ -129,10 +130,10 @@ public abstract class OOYYOActivity extends AppCompatActivity {
 
 							// A page type of "0" marks a result link and "1" a detail link. Other
 							// values still set params but raise no flag.
-							if (((String) params.get("idPageType")).equals("0"))	{
+							if (((String) params.get("idPageType")).equals(PageTypes.RESULT))	{
 								deepLinkResult = true;
 							}
-							else if (((String) params.get("idPageType")).equals("1"))	{
+							else if (((String) params.get("idPageType")).equals(PageTypes.DETAIL))	{
 								String[] parts = link.split("/");
 								String lastPart = parts[parts.length-1];
 								// The record id is the last path segment up to its first dot, e.g.

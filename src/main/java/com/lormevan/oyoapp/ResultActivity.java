@@ -36,6 +36,8 @@ import com.lormevan.extended.ConnectionExceptionHandlerInterface;
 import com.lormevan.utils.AppParams;
 import com.lormevan.utils.FilterNames;
 import com.lormevan.utils.IconSetHelper;
+import com.lormevan.utils.ParamDefaults;
+import com.lormevan.utils.SortConstants;
 import com.lormevan.utils.Utils;
 
 import io.fabric.sdk.android.Fabric;
@@ -141,7 +143,7 @@ public class ResultActivity extends OOYYOActivity {
         this.progressCircle = (RelativeLayout) this.findViewById(R.id.progressCircle);      
         
         
-        this.page = Integer.parseInt("1");
+        this.page = Integer.parseInt(ParamDefaults.PAGE);
         this.countStr = (String) this.getIntent().getSerializableExtra("countStr");
         // Both backups are what the filter reset restores, so they must hold the unfiltered
         // totals.
@@ -158,11 +160,8 @@ public class ResultActivity extends OOYYOActivity {
         // shared AppParams map. The filter reset rebuilds from that shared map.
         this.resultParams = new HashMap<String, String>(AppParams.getInstance().getParams());
         
-        this.resultParams.put("idPageType", "11");
-        // This "20" must match resultsPerPage in GetResults, GetSortedResults and
-        // updatePaginationInfo, or the page ranges and next-button state drift from what the
-        // server returns.
-        this.resultParams.put("resultPerPage", "20");
+        this.resultParams.put("idPageType", ParamDefaults.PAGE_TYPE);
+        this.resultParams.put("resultPerPage", ParamDefaults.RESULT_PER_PAGE);
         
         
         // The lock and the request start before the adapter exists. This holds because
@@ -312,7 +311,7 @@ public class ResultActivity extends OOYYOActivity {
     private class GetResults extends AsyncTask<Object, Integer, ServiceResponse<List<CarAdTO>>>{
     	@Override
     	protected ServiceResponse<List<CarAdTO>> doInBackground(Object... params){
-    		int resultsPerPage = Integer.parseInt("20");
+    		int resultsPerPage = Integer.parseInt(ParamDefaults.RESULT_PER_PAGE);
 			// hasMoreResults comes from the known count and the page, not from the response. It is
 			// computed before the request and read by updatePaginationVisibility in onPostExecute.
 			hasMoreResults = Utils.checkIfHasMoreResults(count, page, resultsPerPage);
@@ -355,7 +354,7 @@ public class ResultActivity extends OOYYOActivity {
     private class GetSortedResults extends AsyncTask<Object, Integer, ServiceResponse<List<CarAdTO>>>{
     	@Override
     	protected ServiceResponse<List<CarAdTO>> doInBackground(Object... params){
-    		int resultsPerPage = Integer.parseInt("20");
+    		int resultsPerPage = Integer.parseInt(ParamDefaults.RESULT_PER_PAGE);
 			hasMoreResults = Utils.checkIfHasMoreResults(count, page, resultsPerPage);
     		ServiceResponse<List<CarAdTO>> serviceResposnse = ServiceConnector.getInstance().getResults(resultParams);
     		return serviceResposnse;
@@ -523,9 +522,9 @@ public class ResultActivity extends OOYYOActivity {
 			@Override
 			public void onClick(View v) {
 				lockScreen();
-				// Sort parameter 0 is what reset passes. Like a chosen sort, it reorders results,
+				// NO_SORT is what reset passes. Like a chosen sort, it reorders results,
 				// so paging restarts at page 1.
-				ServiceConnector.getInstance().setSortParams(0, resultParams);
+				ServiceConnector.getInstance().setSortParams(SortConstants.NO_SORT, resultParams);
 				page = 1;
 				resultParams.put("page", page + "");
 				getSortedResults();
@@ -586,8 +585,8 @@ public class ResultActivity extends OOYYOActivity {
 				// again at page 1. It then restores the unfiltered totals so the pagination text
 				// matches.
 				resultParams = new HashMap<String, String>(AppParams.getInstance().getParams());
-				resultParams.put("idPageType", "11");
-				resultParams.put("resultPerPage", "20");
+				resultParams.put("idPageType", ParamDefaults.PAGE_TYPE);
+				resultParams.put("resultPerPage", ParamDefaults.RESULT_PER_PAGE);
 				page = 1;
 				resultParams.put("page", page + "");
 				countStr = countStrBackup;
@@ -723,7 +722,7 @@ public class ResultActivity extends OOYYOActivity {
      * Updates the interval info for the current page.
      */
     private void updatePaginationInfo() {
-    	int resultsPerPage = Integer.parseInt("20");
+    	int resultsPerPage = Integer.parseInt(ParamDefaults.RESULT_PER_PAGE);
     	String minLimit = "" + ((this.page - 1) * resultsPerPage + 1);
     	
     	String maxLimit = "";

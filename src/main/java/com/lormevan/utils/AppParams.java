@@ -37,17 +37,14 @@ public class AppParams {
      */
     public void initParams(OoyyoPreferences preferences) {
         params = new HashMap<>();
-        final String countryId = "idCountry";
-        final String languageId = "idLanguage";
-        final String currencyId = "idCurrency";
         String countryIdValue = preferences.getCountry();
         String languageIdValue;
         String currencyIdValue;
 
         params.put("qsType", "advanced");
-        params.put("isNew", "0");
-        params.put("idDomain", "1");
-        params.put("mobile", "1");
+        params.put("isNew", ParamDefaults.IS_NEW);
+        params.put("idDomain", ParamDefaults.DOMAIN);
+        params.put("mobile", ParamDefaults.IS_MOBILE);
 
         //Fall back to Germany when the stored country is missing or inactive
         if (countryIdValue == null) {
@@ -61,20 +58,20 @@ public class AppParams {
         languageIdValue = preferences.getLanguage();
 
         if (languageIdValue == null) {
-            languageIdValue = "47";
+            languageIdValue = ParamDefaults.LANGUAGE;
             preferences.setLanguage(languageIdValue);
         }
 
         currencyIdValue = preferences.getCurrency();
 
         if (currencyIdValue == null) {
-            currencyIdValue = "17";
+            currencyIdValue = ParamDefaults.CURRENCY;
             preferences.setCurrency(currencyIdValue);
         }
 
-        params.put(countryId, countryIdValue);
-        params.put(languageId, languageIdValue);
-        params.put(currencyId, currencyIdValue);
+        params.put("idCountry", countryIdValue);
+        params.put("idLanguage", languageIdValue);
+        params.put("idCurrency", currencyIdValue);
     }
 
     public void setParams(Map<String, String> params) {
@@ -82,9 +79,9 @@ public class AppParams {
         // fixed keys overwrite any values the caller passed for them.
         this.params = new HashMap(params);
         this.params.put("qsType", "advanced");
-        this.params.put("isNew", "0");
-        this.params.put("idDomain", "1");
-        this.params.put("mobile", "1");
+        this.params.put("isNew", ParamDefaults.IS_NEW);
+        this.params.put("idDomain", ParamDefaults.DOMAIN);
+        this.params.put("mobile", ParamDefaults.IS_MOBILE);
     }
 
     public Map<String, String> getParams() {

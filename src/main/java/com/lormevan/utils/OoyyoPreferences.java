@@ -106,8 +106,7 @@ public class OoyyoPreferences {
 	 */
 	public void setDefaultCurrency() {
 		SharedPreferences.Editor editor = settings.edit();
-		// Same value as ParamDefaults.CURRENCY.
-		editor.putString("idCurrency", "17");
+		editor.putString("idCurrency", ParamDefaults.CURRENCY);
 		// Commit the edits!
 		editor.commit();
 	}

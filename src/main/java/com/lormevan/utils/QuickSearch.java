@@ -1087,7 +1087,7 @@ public class QuickSearch {
             params.put("zipCode", zipcode);
             
             if (!params.containsKey("radius")) {
-                params.put("radius", "30");
+                params.put("radius", ParamDefaults.RADIUS);
             }
 
             response = callService(false);

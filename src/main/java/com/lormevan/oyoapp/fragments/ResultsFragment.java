@@ -50,6 +50,8 @@ import com.lormevan.utils.FeatureHolder;
 import com.lormevan.utils.FilterNames;
 import com.lormevan.utils.IconSetHelper;
 import com.lormevan.utils.Installation;
+import com.lormevan.utils.ParamDefaults;
+import com.lormevan.utils.SortConstants;
 import com.lormevan.utils.Utils;
 
 import java.util.ArrayList;
@@ -338,9 +340,9 @@ public class ResultsFragment extends Fragment {
     	// not write into the AppParams map.
     	resultParams = new HashMap<String, String>(appParamsMap);
     	// These three puts overwrite any keys of the same name that came from the app params.
-    	resultParams.put("page", "1");
-    	resultParams.put("idPageType", "11");
-        resultParams.put("resultPerPage", "20"); 
+    	resultParams.put("page", ParamDefaults.PAGE);
+    	resultParams.put("idPageType", ParamDefaults.PAGE_TYPE);
+        resultParams.put("resultPerPage", ParamDefaults.RESULT_PER_PAGE); 
 
         
         Log.d("Custom", "IndexActivity::ResultsFragment::createResultParams()");
@@ -486,10 +488,10 @@ public class ResultsFragment extends Fragment {
             @Override
             public void onClick(View v) {
             	lockScreen();
-            	// Reset uses sort id 0. Any new sort reorders rows across pages, so the page goes
+            	// Reset uses NO_SORT. Any new sort reorders rows across pages, so the page goes
             	// back to 1.
-            	ServiceConnector.getInstance().setSortParams(0, resultParams);
-            	resultParams.put("page", "1");
+            	ServiceConnector.getInstance().setSortParams(SortConstants.NO_SORT, resultParams);
+            	resultParams.put("page", ParamDefaults.PAGE);
             	// Sorting does not change the total, so the stored count is kept and only the rows
             	// are fetched.
             	getSortedResults();
@@ -515,7 +517,7 @@ public class ResultsFragment extends Fragment {
             	// The sort item id must parse as an int. The values come from getSortItems.
             	int sortId = Integer.parseInt(to.getId());
             	ServiceConnector.getInstance().setSortParams(sortId, resultParams);
-            	resultParams.put("page", "1");
+            	resultParams.put("page", ParamDefaults.PAGE);
             	getSortedResults();
             	dialog.cancel();
             }
@@ -587,7 +589,7 @@ public class ResultsFragment extends Fragment {
 		            	}
 		            	// Any filter change alters the result set, so paging starts over at page
 		            	// 1.
-		            	resultParams.put("page", "1");
+		            	resultParams.put("page", ParamDefaults.PAGE);
 		                filterTitlesDialog.cancel();
 		                lockScreen();
 		                // The count is fetched first, and GetResultsCount then loads the rows, so
@@ -619,9 +621,9 @@ public class ResultsFragment extends Fragment {
             	// as well as the filters.
             	filters = new HashMap<String, GenericTO>();
             	resultParams = new HashMap<String, String>(AppParams.getInstance().getParams());
-            	resultParams.put("idPageType", "11");
-            	resultParams.put("resultPerPage", "20");
-            	resultParams.put("page", "1");
+            	resultParams.put("idPageType", ParamDefaults.PAGE_TYPE);
+            	resultParams.put("resultPerPage", ParamDefaults.RESULT_PER_PAGE);
+            	resultParams.put("page", ParamDefaults.PAGE);
                 filterTitlesDialog.cancel();
                 lockScreen();
                 getResultsCount();
@@ -715,7 +717,7 @@ public class ResultsFragment extends Fragment {
             		resultParams.put(params.get(0), selectedFilterTO.getId());
             		filters.put(params.get(0), selectedFilterTO);
             	}
-            	resultParams.put("page", "1");
+            	resultParams.put("page", ParamDefaults.PAGE);
             	dialog.cancel();
                 // The titles dialog is closed too, because its header buttons would show the old
                 // filter set.
@@ -1132,7 +1134,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to = new GenericTO();
     	to.setDisplay(getResources().getString(R.string.price));
     	to.setId("1");
-    	if (resultParams.containsKey("sortPrice") && resultParams.get("sortPrice").equals("0")) {
+    	if (resultParams.containsKey("sortPrice") && resultParams.get("sortPrice").equals(ParamDefaults.PRICE_ASC)) {
         	to.setChecked(true);
     	}
     	list.add(to);
@@ -1140,7 +1142,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to2 = new GenericTO();
     	to2.setDisplay(getResources().getString(R.string.price));
     	to2.setId("2");
-    	if (resultParams.containsKey("sortPrice") && resultParams.get("sortPrice").equals("1")) {
+    	if (resultParams.containsKey("sortPrice") && resultParams.get("sortPrice").equals(ParamDefaults.PRICE_DESC)) {
         	to2.setChecked(true);
     	}
     	list.add(to2);
@@ -1148,7 +1150,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to3 = new GenericTO();
     	to3.setDisplay(getResources().getString(R.string.year));
     	to3.setId("3");
-    	if (resultParams.containsKey("sortYear") && resultParams.get("sortYear").equals("0")) {
+    	if (resultParams.containsKey("sortYear") && resultParams.get("sortYear").equals(ParamDefaults.YEAR_ASC)) {
         	to3.setChecked(true);
     	}
     	list.add(to3);
@@ -1156,7 +1158,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to4 = new GenericTO();
     	to4.setDisplay(getResources().getString(R.string.year));
     	to4.setId("4");
-    	if (resultParams.containsKey("sortYear") && resultParams.get("sortYear").equals("1")) {
+    	if (resultParams.containsKey("sortYear") && resultParams.get("sortYear").equals(ParamDefaults.YEAR_DESC)) {
         	to4.setChecked(true);
     	}
     	list.add(to4);
@@ -1164,7 +1166,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to5 = new GenericTO();
     	to5.setDisplay(getResources().getString(R.string.mileage));
     	to5.setId("5");
-    	if (resultParams.containsKey("sortMileage") && resultParams.get("sortMileage").equals("0")) {
+    	if (resultParams.containsKey("sortMileage") && resultParams.get("sortMileage").equals(ParamDefaults.MILEAGE_ASC)) {
         	to5.setChecked(true);
     	}
     	list.add(to5);
@@ -1172,7 +1174,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to6 = new GenericTO();
     	to6.setDisplay(getResources().getString(R.string.mileage));
     	to6.setId("6");
-    	if (resultParams.containsKey("sortMileage") && resultParams.get("sortMileage").equals("1")) {
+    	if (resultParams.containsKey("sortMileage") && resultParams.get("sortMileage").equals(ParamDefaults.MILEAGE_DESC)) {
         	to6.setChecked(true);
     	}
     	list.add(to6);
@@ -1180,7 +1182,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to9 = new GenericTO();
     	to9.setDisplay(getResources().getString(R.string.deal));
     	to9.setId("9");
-    	if (resultParams.containsKey("sortDeal") && resultParams.get("sortDeal").equals("0")) {
+    	if (resultParams.containsKey("sortDeal") && resultParams.get("sortDeal").equals(ParamDefaults.DEAL_ASC)) {
         	to9.setChecked(true);
     	}
     	list.add(to9);
@@ -1188,7 +1190,7 @@ public class ResultsFragment extends Fragment {
     	GenericTO to10 = new GenericTO();
     	to10.setDisplay(getResources().getString(R.string.deal));
     	to10.setId("10");
-    	if (resultParams.containsKey("sortDeal") && resultParams.get("sortDeal").equals("1")) {
+    	if (resultParams.containsKey("sortDeal") && resultParams.get("sortDeal").equals(ParamDefaults.DEAL_DESC)) {
         	to10.setChecked(true);
     	}
     	list.add(to10);

@@ -52,6 +52,7 @@ import com.lormevan.utils.AppParams;
 import com.lormevan.utils.Cache;
 import com.lormevan.utils.IconSetHelper;
 import com.lormevan.utils.OoyyoPreferences;
+import com.lormevan.utils.ParamDefaults;
 import com.lormevan.utils.QuickSearch;
 import com.lormevan.utils.Utils;
 
@@ -320,8 +321,7 @@ public class SearchFragment extends Fragment {
         @Override
         protected Map doInBackground(Object... params) {
             Map result = new HashMap();
-            // 0, the same value as ON_CONNECTION_ERROR and DEFAULT.
-            Integer errorType = 0;
+            Integer errorType = ON_CONNECTION_ERROR;
 
             // Default result
             result.put("screenActionType", null);
@@ -1366,7 +1366,7 @@ public class SearchFragment extends Fragment {
         // Choosing "any" radius in doOnSelectorDialogItemClick also sends "30".
         if (getQS().isHasZipcode()) {
             zipcodeHolder.setVisibility(View.VISIBLE);
-            buttonRadius.setText("30 " + getQS().getDistanceUnitByCountry((String) getQS().getParams().get("idCountry")));
+            buttonRadius.setText(ParamDefaults.RADIUS + " " + getQS().getDistanceUnitByCountry((String) getQS().getParams().get("idCountry")));
         } else {
             zipcodeHolder.setVisibility(View.GONE);
         }
@@ -2096,8 +2096,8 @@ public class SearchFragment extends Fragment {
                 }
                 break;
             case "radius":
-                String radius = any ? "30" : id;
-                if (getQS().checkParam(radius, "30", "radius")) {
+                String radius = any ? ParamDefaults.RADIUS : id;
+                if (getQS().checkParam(radius, ParamDefaults.RADIUS, "radius")) {
                     lockScreen();
                     sendQSRequest(ON_RADIUS_CHANGED, radius);
                 }

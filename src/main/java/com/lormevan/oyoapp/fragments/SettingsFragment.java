@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment{
 	{
 		this.progressCircle.setVisibility(View.VISIBLE);
 		// setAlpha exists only from API level 11 on, so older devices show no dimming.
-		if (Build.VERSION.SDK_INT >= 11) { this.settingsHolder.setAlpha(0.5f); }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { this.settingsHolder.setAlpha(0.5f); }
 		
 		this.buttonLanguage.setEnabled(false);
 		this.buttonCurrency.setEnabled(false);
@@ -304,7 +304,7 @@ public class SettingsFragment extends Fragment{
 	public void unlockScreen()
 	{
 		this.progressCircle.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 11) { this.settingsHolder.setAlpha(1); }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { this.settingsHolder.setAlpha(1); }
 		
 		this.buttonLanguage.setEnabled(true);
 		this.buttonCurrency.setEnabled(true);
@@ -476,7 +476,7 @@ public class SettingsFragment extends Fragment{
 
 					// recreate() exists only from API level 11 on. Older devices restart by
 					// finishing and relaunching with the same intent.
-					if(Build.VERSION.SDK_INT >= 11) { getActivity().recreate(); }
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { getActivity().recreate(); }
 					else
 					{
 						Intent intent = getActivity().getIntent();
