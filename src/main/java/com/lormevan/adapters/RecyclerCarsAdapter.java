@@ -394,8 +394,8 @@ public class RecyclerCarsAdapter extends
                     } else {
                         // Language and currency ids are read from the app parameters as strings.
                         int result = FeatureHolder.getInstance().getFavorites().add(car,
-                                (String) AppParams.getInstance().getParams().get("idLanguage"),
-                                (String) AppParams.getInstance().getParams().get("idCurrency"));
+                                AppParams.getInstance().getParams().get("idLanguage"),
+                                AppParams.getInstance().getParams().get("idCurrency"));
 
                         // Only MSG_ADD_OK fills the star, but every result is passed to
                         // notifyFavoriteAdded.

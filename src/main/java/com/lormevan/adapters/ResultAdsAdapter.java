@@ -189,10 +189,10 @@ public class ResultAdsAdapter<T> extends ArrayAdapter {
 
                     } else {
 
-                        // The language and currency ids come from AppParams and are cast to
-                        // String. Every status, not only MSG_ADD_OK, is passed on to notifyFavoriteAdded.
-                        int status = FeatureHolder.getInstance().getFavorites().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
-                                (String) AppParams.getInstance().getParams().get("idCurrency"));
+                        // The language and currency ids come from AppParams. Every status, not only
+                        // MSG_ADD_OK, is passed on to notifyFavoriteAdded.
+                        int status = FeatureHolder.getInstance().getFavorites().add(car, AppParams.getInstance().getParams().get("idLanguage"),
+                                AppParams.getInstance().getParams().get("idCurrency"));
 
                         if (status == Feature.MSG_ADD_OK) {
                             favoriteImageButton.setImageResource(R.drawable.ic_toggle_star);
@@ -238,8 +238,8 @@ public class ResultAdsAdapter<T> extends ArrayAdapter {
 
                 } else {
 
-                    int status = FeatureHolder.getInstance().getComparedCars().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
-                            (String) AppParams.getInstance().getParams().get("idCurrency"));
+                    int status = FeatureHolder.getInstance().getComparedCars().add(car, AppParams.getInstance().getParams().get("idLanguage"),
+                            AppParams.getInstance().getParams().get("idCurrency"));
 
                     if (status == Feature.MSG_ADD_OK) {
                         compareImageButton.setImageResource(R.drawable.ic_compare_true);

@@ -141,7 +141,7 @@ public class CompareActivity extends FeatureActivity{
         rListCompare.setNestedScrollingEnabled(false);
         // Stored compared cars are used directly when checkListsUniformity accepts them for the
         // current idLanguage and idCurrency; otherwise fresh lists are fetched first.
-        if (FeatureHolder.getInstance().checkListsUniformity("comparedCars",(String) AppParams.getInstance().getParams().get("idLanguage"),(String) AppParams.getInstance().getParams().get("idCurrency"))){
+        if (FeatureHolder.getInstance().checkListsUniformity("comparedCars",AppParams.getInstance().getParams().get("idLanguage"),AppParams.getInstance().getParams().get("idCurrency"))){
             prepareCompareRecyclerData();
             showList();
         }

@@ -83,8 +83,8 @@ public class DetailActivity extends FeatureActivity {
 
         // Every opened car goes to the front of the history, saved with the current language and
         // currency so HistoryActivity's uniformity check accepts it.
-        FeatureHolder.getInstance().getHistory().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
-                (String) AppParams.getInstance().getParams().get("idCurrency"));
+        FeatureHolder.getInstance().getHistory().add(car, AppParams.getInstance().getParams().get("idLanguage"),
+                AppParams.getInstance().getParams().get("idCurrency"));
         FeatureHolder.getInstance().getHistory().save(this);
 
         showCar();
@@ -99,8 +99,8 @@ public class DetailActivity extends FeatureActivity {
                     FeatureHolder.getInstance().getFavorites().remove(car.getRecord());
                     FeatureHolder.getInstance().notifyFavoriteRemoved();
                 } else {
-                    int status = FeatureHolder.getInstance().getFavorites().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
-                            (String) AppParams.getInstance().getParams().get("idCurrency"));
+                    int status = FeatureHolder.getInstance().getFavorites().add(car, AppParams.getInstance().getParams().get("idLanguage"),
+                            AppParams.getInstance().getParams().get("idCurrency"));
                     FeatureHolder.getInstance().notifyFavoriteAdded(status);
                 }
                 FeatureHolder.getInstance().getFavorites().save(self);
@@ -116,8 +116,8 @@ public class DetailActivity extends FeatureActivity {
                     FeatureHolder.getInstance().getComparedCars().remove(car.getRecord());
                     FeatureHolder.getInstance().notifyComparedCarRemoved();
                 } else {
-                    int status = FeatureHolder.getInstance().getComparedCars().add(car, (String) AppParams.getInstance().getParams().get("idLanguage"),
-                            (String) AppParams.getInstance().getParams().get("idCurrency"));
+                    int status = FeatureHolder.getInstance().getComparedCars().add(car, AppParams.getInstance().getParams().get("idLanguage"),
+                            AppParams.getInstance().getParams().get("idCurrency"));
                     FeatureHolder.getInstance().notifyComparedCarAdded(status);
                 }
                 FeatureHolder.getInstance().getComparedCars().save(self);

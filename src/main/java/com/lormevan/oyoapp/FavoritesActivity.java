@@ -62,7 +62,7 @@ public class FavoritesActivity extends FeatureActivity{
         // Unlike CompareActivity, stored favorites are shown immediately and only redrawn when
         // fresh data arrives. The handler reads adapterResutList when it runs, so the adapter must
         // be assigned before any completion.
-        if(!FeatureHolder.getInstance().checkListsUniformity("favorites",(String) AppParams.getInstance().getParams().get("idLanguage"),(String) AppParams.getInstance().getParams().get("idCurrency"))){
+        if(!FeatureHolder.getInstance().checkListsUniformity("favorites",AppParams.getInstance().getParams().get("idLanguage"),AppParams.getInstance().getParams().get("idCurrency"))){
             getFreshFHC(self, new ResultsHandler() {
                 @Override
                 public void perform(ServiceResponse<Map<String, List<CarAdWrapperTO>>> data) {

@@ -69,7 +69,7 @@ public class HistoryActivity extends FeatureActivity {
 		FeatureHolder.getInstance().getHistory().load(this);
 		// When the lists don't match the current language or currency, fresh data is fetched. The
 		// callback then redraws the adapter created below.
-		if (!FeatureHolder.getInstance().checkListsUniformity("history", (String) AppParams.getInstance().getParams().get("idLanguage"), (String) AppParams.getInstance().getParams().get("idCurrency")) ) {
+		if (!FeatureHolder.getInstance().checkListsUniformity("history", AppParams.getInstance().getParams().get("idLanguage"), AppParams.getInstance().getParams().get("idCurrency")) ) {
 			//balance lists
 			getFreshFHC(self,new ResultsHandler() {
 				@Override

@@ -836,7 +836,7 @@ public class QuickSearch {
 
         for (int value : values) {
             GenericTO to = new GenericTO();
-            to.setDisplay(value + " " + getDistanceUnitByCountry((String) getParams().get("idCountry")));
+            to.setDisplay(value + " " + getDistanceUnitByCountry(getParams().get("idCountry")));
             to.setId(value + "");
             radiusItems.add(to);
         }

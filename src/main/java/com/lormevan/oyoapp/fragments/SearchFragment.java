@@ -1161,7 +1161,7 @@ public class SearchFragment extends Fragment {
         Log.d("Custom", "IndexActivity::SearchFragment::updateScreen()");
         // *** Make Button *** //
         if (getQS().getParams().containsKey("idMake")) {
-            String idMake = (String) getQS().getParams().get("idMake");
+            String idMake = getQS().getParams().get("idMake");
             for (GenericTO makeTO : getQS().getMakes()) {
                 if (idMake.equals(makeTO.getId())) {
                     // If no list item matches the stored id, the button keeps its previous text.
@@ -1174,7 +1174,7 @@ public class SearchFragment extends Fragment {
 
             // *** Model Button *** //
             if (getQS().getParams().containsKey("idModel")) {
-                String idModel = (String) getQS().getParams().get("idModel");
+                String idModel = getQS().getParams().get("idModel");
                 for (GenericTO modelTO : getQS().getModels()) {
                     if (idModel.equals(modelTO.getId())) {
                         buttonModel.setText(modelTO.getDisplay() + " (" + modelTO.getDisplayCount() + ")");
@@ -1185,7 +1185,7 @@ public class SearchFragment extends Fragment {
 
                 // *** Trim Button *** //
                 if (getQS().getParams().containsKey("idTrim")) {
-                    String idTrim = (String) getQS().getParams().get("idTrim");
+                    String idTrim = getQS().getParams().get("idTrim");
                     for (GenericTO trimTO : getQS().getTrims()) {
                         if (idTrim.equals(trimTO.getId())) {
                             buttonTrim.setText(trimTO.getDisplay() + " (" + trimTO.getDisplayCount() + ")");
@@ -1219,7 +1219,7 @@ public class SearchFragment extends Fragment {
 
         // *** Setting the 'checked' property for the Bodytype's items *** //
         if (getQS().getParams().containsKey("idBodytype")) {
-            String idBodytype = (String) getQS().getParams().get("idBodytype");
+            String idBodytype = getQS().getParams().get("idBodytype");
             for (GenericTO item : getQS().getBodytypes()) {
                 if (idBodytype.equals(item.getId())) {
                     item.setChecked(true);
@@ -1230,7 +1230,7 @@ public class SearchFragment extends Fragment {
 
         // *** Setting the 'checked' property for the Transmission's items *** //
         if (getQS().getParams().containsKey("idTransmission")) {
-            String idTransmission = (String) getQS().getParams().get("idTransmission");
+            String idTransmission = getQS().getParams().get("idTransmission");
             for (GenericTO item : getQS().getTransmissions()) {
                 if (idTransmission.equals(item.getId())) {
                     item.setChecked(true);
@@ -1241,7 +1241,7 @@ public class SearchFragment extends Fragment {
 
         // *** Setting the 'checked' property for the Color's items *** //
         if (getQS().getParams().containsKey("idColor")) {
-            String idColor = (String) getQS().getParams().get("idColor");
+            String idColor = getQS().getParams().get("idColor");
             for (GenericTO item : getQS().getColors()) {
                 if (idColor.equals(item.getId())) {
                     item.setChecked(true);
@@ -1252,7 +1252,7 @@ public class SearchFragment extends Fragment {
 
         // Fueltype
         if (getQS().getParams().containsKey("idFueltype")) {
-            String idFueltype = (String) getQS().getParams().get("idFueltype");
+            String idFueltype = getQS().getParams().get("idFueltype");
             for (GenericTO fueltypeTO : getQS().getFueltypes()) {
                 if (idFueltype.equals(fueltypeTO.getId())) {
                     buttonFueltype.setText(fueltypeTO.getDisplay() + " "
@@ -1266,7 +1266,7 @@ public class SearchFragment extends Fragment {
 
         // *** Price From *** //
         if (getQS().getParams().containsKey("priceFrom")) {
-            String priceFrom = (String) getQS().getParams().get("priceFrom");
+            String priceFrom = getQS().getParams().get("priceFrom");
             for (GenericTO priceFromTO : getQS().getPricesFrom()) {
                 if (priceFrom.equals(priceFromTO.getId())) {
                     buttonPriceFrom.setText(priceFromTO.getDisplay());
@@ -1279,7 +1279,7 @@ public class SearchFragment extends Fragment {
 
         // *** Price To *** //
         if (getQS().getParams().containsKey("priceTo")) {
-            String priceTo = (String) getQS().getParams().get("priceTo");
+            String priceTo = getQS().getParams().get("priceTo");
             for (GenericTO priceToTO : getQS().getPricesTo()) {
                 if (priceTo.equals(priceToTO.getId())) {
                     buttonPriceTo.setText(priceToTO.getDisplay());
@@ -1292,7 +1292,7 @@ public class SearchFragment extends Fragment {
 
         // *** Year From *** //
         if (getQS().getParams().containsKey("yearFrom")) {
-            String yearFrom = (String) getQS().getParams().get("yearFrom");
+            String yearFrom = getQS().getParams().get("yearFrom");
             for (GenericTO yearFromTO : getQS().getYearsFrom()) {
                 if (yearFrom.equals(yearFromTO.getId())) {
                     buttonYearFrom.setText(yearFromTO.getDisplay());
@@ -1305,7 +1305,7 @@ public class SearchFragment extends Fragment {
 
         // *** Year To *** //
         if (getQS().getParams().containsKey("yearTo")) {
-            String yearTo = (String) getQS().getParams().get("yearTo");
+            String yearTo = getQS().getParams().get("yearTo");
             for (GenericTO yearToTO : getQS().getYearsTo()) {
                 if (yearTo.equals(yearToTO.getId())) {
                     buttonYearTo.setText(yearToTO.getDisplay());
@@ -1318,7 +1318,7 @@ public class SearchFragment extends Fragment {
 
         // *** Mileage From *** //
         if (getQS().getParams().containsKey("mileageFrom")) {
-            String mileageFrom = (String) getQS().getParams().get("mileageFrom");
+            String mileageFrom = getQS().getParams().get("mileageFrom");
             for (GenericTO mileageFromTO : getQS().getMileagesFrom()) {
                 if (mileageFrom.equals(mileageFromTO.getId())) {
                     buttonMileageFrom.setText(mileageFromTO.getDisplay());
@@ -1331,7 +1331,7 @@ public class SearchFragment extends Fragment {
 
         // *** Mileage To *** //
         if (getQS().getParams().containsKey("mileageTo")) {
-            String mileageTo = (String) getQS().getParams().get("mileageTo");
+            String mileageTo = getQS().getParams().get("mileageTo");
             for (GenericTO mileageToTO : getQS().getMileagesTo()) {
                 if (mileageTo.equals(mileageToTO.getId())) {
                     buttonMileageTo.setText(mileageToTO.getDisplay());
@@ -1345,7 +1345,7 @@ public class SearchFragment extends Fragment {
         // Update Zipcode Field
         if (key == null || !key.equals("zipCode")) {
             if (getQS().getParams().containsKey("zipCode")) {
-                editTextZipcode.setTextIgnoreListener((String) getQS().getParams().get("zipCode"));
+                editTextZipcode.setTextIgnoreListener(getQS().getParams().get("zipCode"));
             } else {
                 editTextZipcode.setTextIgnoreListener("");
             }
@@ -1366,7 +1366,7 @@ public class SearchFragment extends Fragment {
         // Choosing "any" radius in doOnSelectorDialogItemClick also sends "30".
         if (getQS().isHasZipcode()) {
             zipcodeHolder.setVisibility(View.VISIBLE);
-            buttonRadius.setText(ParamDefaults.RADIUS + " " + getQS().getDistanceUnitByCountry((String) getQS().getParams().get("idCountry")));
+            buttonRadius.setText(ParamDefaults.RADIUS + " " + getQS().getDistanceUnitByCountry(getQS().getParams().get("idCountry")));
         } else {
             zipcodeHolder.setVisibility(View.GONE);
         }
@@ -1549,7 +1549,7 @@ public class SearchFragment extends Fragment {
                 // request after its own lockScreen.
                 final int minVal = (int) data.get("minVal"), maxVal = (int) data.get("maxVal");
                 if (getQS().getParams().containsKey("priceFrom")) {
-                    String savedPriceMin = (String) getQS().getParams().get("priceFrom");
+                    String savedPriceMin = getQS().getParams().get("priceFrom");
 
                     if (!savedPriceMin.equals(String.valueOf(minVal))) {
                         lockScreen();
@@ -1561,7 +1561,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 if (getQS().getParams().containsKey("priceTo")) {
-                    String savedPriceMax = (String) getQS().getParams().get("priceTo");
+                    String savedPriceMax = getQS().getParams().get("priceTo");
                     if (!savedPriceMax.equals(String.valueOf(maxVal))) {
                         lockScreen();
                         sendQSRequest(ON_PRICE_TO_CHANGED, String.valueOf(maxVal));
@@ -1575,14 +1575,14 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String firstPriceValue = (String) AppParams.getInstance().getParams().get("priceFrom");
+        String firstPriceValue = AppParams.getInstance().getParams().get("priceFrom");
         // AppParams holds the restored filter. With none stored, the handles start at the first
         // and last items.
         if (firstPriceValue == null) {
             firstPriceValue = prices.get(0).getId();
         }
 
-        String lastPriceValue = (String) AppParams.getInstance().getParams().get("priceTo");
+        String lastPriceValue = AppParams.getInstance().getParams().get("priceTo");
         if (lastPriceValue == null) {
             lastPriceValue = prices.get(prices.size() - 1).getId();
         }
@@ -1630,7 +1630,7 @@ public class SearchFragment extends Fragment {
                 Map<String, Object> data = getDataForSeekbars(minValue, maxValue, years);
                 final int minVal = (int) data.get("minVal"), maxVal = (int) data.get("maxVal");
                 if (getQS().getParams().containsKey("yearFrom")) {
-                    String savedYearMin = (String) getQS().getParams().get("yearFrom");
+                    String savedYearMin = getQS().getParams().get("yearFrom");
 
                     if (!savedYearMin.equals(String.valueOf(minVal))) {
                         lockScreen();
@@ -1642,7 +1642,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 if (getQS().getParams().containsKey("yearTo")) {
-                    String savedYearMax = (String) getQS().getParams().get("yearTo");
+                    String savedYearMax = getQS().getParams().get("yearTo");
                     if (!savedYearMax.equals(String.valueOf(maxVal))) {
                         lockScreen();
                         sendQSRequest(ON_YEAR_TO_CHANGED, String.valueOf(maxVal));
@@ -1656,12 +1656,12 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String firstItemYear = (String) AppParams.getInstance().getParams().get("yearFrom");
+        String firstItemYear = AppParams.getInstance().getParams().get("yearFrom");
         if (firstItemYear == null) {
             firstItemYear = years.get(0).getId();
         }
 
-        String lastItemYear = (String) AppParams.getInstance().getParams().get("yearTo");
+        String lastItemYear = AppParams.getInstance().getParams().get("yearTo");
         if (lastItemYear == null) {
             lastItemYear = years.get(years.size() - 1).getId();
         }
@@ -1715,7 +1715,7 @@ public class SearchFragment extends Fragment {
                 Map<String, Object> data = getDataForSeekbars(minValue, maxValue, mileages);
                 final int minVal = (int) data.get("minVal"), maxVal = (int) data.get("maxVal");
                 if (getQS().getParams().containsKey("mileageFrom")) {
-                    String savedMileageMin = (String) getQS().getParams().get("mileageFrom");
+                    String savedMileageMin = getQS().getParams().get("mileageFrom");
 
                     if (!savedMileageMin.equals(String.valueOf(minVal))) {
                         lockScreen();
@@ -1727,7 +1727,7 @@ public class SearchFragment extends Fragment {
                 }
 
                 if (getQS().getParams().containsKey("mileageTo")) {
-                    String savedMileageMax = (String) getQS().getParams().get("mileageTo");
+                    String savedMileageMax = getQS().getParams().get("mileageTo");
                     if (!savedMileageMax.equals(String.valueOf(maxVal))) {
                         lockScreen();
                         sendQSRequest(ON_MILEAGE_TO_CHANGED, String.valueOf(maxVal));
@@ -1741,13 +1741,13 @@ public class SearchFragment extends Fragment {
 
         // ** Setting Starting Values Step ** //
 
-        String firstItemMiles = (String) AppParams.getInstance().getParams().get("mileageFrom");
+        String firstItemMiles = AppParams.getInstance().getParams().get("mileageFrom");
 
         if (firstItemMiles == null) {
             firstItemMiles = mileages.get(0).getId();
         }
 
-        String lastItemMiles = (String) AppParams.getInstance().getParams().get("mileageTo");
+        String lastItemMiles = AppParams.getInstance().getParams().get("mileageTo");
         if (lastItemMiles == null) {
             lastItemMiles = mileages.get(mileages.size() - 1).getId();
         }
@@ -1971,7 +1971,7 @@ public class SearchFragment extends Fragment {
         ImageButton imageTitle = (ImageButton) v.findViewById(R.id.imageTitle);
         if (hasModelImage) {
             imageTitle.setVisibility(View.VISIBLE);
-            IconSetHelper.getInstance().loadImageById(imageTitle, "make", (String) getQS().getParams().get("idMake"));
+            IconSetHelper.getInstance().loadImageById(imageTitle, "make", getQS().getParams().get("idMake"));
         } else {
             imageTitle.setVisibility(View.GONE);
         }

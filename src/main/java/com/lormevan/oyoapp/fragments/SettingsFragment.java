@@ -246,7 +246,7 @@ public class SettingsFragment extends Fragment{
 		{
 			// The button shows the entry whose id equals the current one. With no match, or with
 			// null data, the button keeps its previous text, but the lock is still cleared.
-			String idLanguage = (String)AppParams.getInstance().getParams().get("idLanguage");
+			String idLanguage = AppParams.getInstance().getParams().get("idLanguage");
 
 			if(data != null)
 			{
@@ -267,7 +267,7 @@ public class SettingsFragment extends Fragment{
 		}
 		else if(actionId.equals("idCurrency"))
 		{
-			String idCurrency = (String)AppParams.getInstance().getParams().get("idCurrency");
+			String idCurrency = AppParams.getInstance().getParams().get("idCurrency");
 
 			if(data != null)
 			{
