@@ -318,7 +318,7 @@ public class ResultAdsAdapter<T> extends ArrayAdapter {
                 .into(icon);
 
         return rowView;
-    };
+    }
 
     /**
      * Listeners run after every favorite or compare change made from a row. They are never

@@ -916,8 +916,7 @@ public class IndexActivity extends OOYYOActivity {
         // If the bitmap fails, the button keeps its current drawables.
         target = new Target() {
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                Drawable drawable;
-                drawable = new BitmapDrawable(getResources(), bitmap);
+                Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                 buttonCountry.setCompoundDrawablesWithIntrinsicBounds(drawable, null, drawableDropdown, null);
             }
 

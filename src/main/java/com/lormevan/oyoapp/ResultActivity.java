@@ -315,8 +315,7 @@ public class ResultActivity extends OOYYOActivity {
 			// hasMoreResults comes from the known count and the page, not from the response. It is
 			// computed before the request and read by updatePaginationVisibility in onPostExecute.
 			hasMoreResults = Utils.checkIfHasMoreResults(count, page, resultsPerPage);
-    		ServiceResponse<List<CarAdTO>> serviceResposnse = ServiceConnector.getInstance().getResults(resultParams);
-    		return serviceResposnse;
+    		return ServiceConnector.getInstance().getResults(resultParams);
     	}
     	
     	@Override
@@ -356,8 +355,7 @@ public class ResultActivity extends OOYYOActivity {
     	protected ServiceResponse<List<CarAdTO>> doInBackground(Object... params){
     		int resultsPerPage = Integer.parseInt(ParamDefaults.RESULT_PER_PAGE);
 			hasMoreResults = Utils.checkIfHasMoreResults(count, page, resultsPerPage);
-    		ServiceResponse<List<CarAdTO>> serviceResposnse = ServiceConnector.getInstance().getResults(resultParams);
-    		return serviceResposnse;
+    		return ServiceConnector.getInstance().getResults(resultParams);
     	}
     	    	
     	@Override
@@ -391,9 +389,9 @@ public class ResultActivity extends OOYYOActivity {
     		// names.
     		String type = (String) params[0];
     		Map<String, Object> results = new HashMap<String, Object>();
-    		ServiceResponse<List<GenericTO>> serviceResposnse = ServiceConnector.getInstance().getFilters(type, resultParams);
+    		ServiceResponse<List<GenericTO>> serviceResponse = ServiceConnector.getInstance().getFilters(type, resultParams);
     		
-    		results.put("response", serviceResposnse);
+    		results.put("response", serviceResponse);
     		results.put("type", type);
     		
     		return results;
@@ -423,8 +421,7 @@ public class ResultActivity extends OOYYOActivity {
 	private class GetFilterTitles extends AsyncTask<Object, Integer, ServiceResponse<List<FilterTO>>>{
 		@Override
 		protected ServiceResponse<List<FilterTO>> doInBackground(Object... params){
-			ServiceResponse<List<FilterTO>> serviceResposnse = ServiceConnector.getInstance().getFilterHeader(resultParams);
-			return serviceResposnse;
+			return ServiceConnector.getInstance().getFilterHeader(resultParams);
 		}
 		
 		@Override
@@ -653,8 +650,7 @@ public class ResultActivity extends OOYYOActivity {
 		    	// "_", or limits[1] throws ArrayIndexOutOfBoundsException. Any other filter sends
 		    	// its id under the first name.
 		    	if (paramNames.size() == 2) {
-		    		String union = filter.getRange();
-		    		String[] limits = union.split("_");
+		    		String[] limits = filter.getRange().split("_");
 		    		resultParams.put(paramNames.get(0), limits[0]);
 		    		resultParams.put(paramNames.get(1), limits[1]);
 		        }
@@ -781,7 +777,7 @@ public class ResultActivity extends OOYYOActivity {
 	
 	private void countFilterRequests(String submitButtonLabel) {
 		// The request runs in the background and its result is ignored.
-		new CountFilterRequests().execute(new String[]{submitButtonLabel});
+		new CountFilterRequests().execute(submitButtonLabel);
 	}
 	
 	/**

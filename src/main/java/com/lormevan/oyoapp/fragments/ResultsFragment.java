@@ -834,8 +834,7 @@ public class ResultsFragment extends Fragment {
         	// it returns by updatePaginationVisibility.
         	hasMoreResults = Utils.checkIfHasMoreResults(numberOfResults, currentPage, resultPerPage);
             
-            ServiceResponse<List<CarAdTO>> serviceResponse = ServiceConnector.getInstance().getResults(resultParams);
-            return serviceResponse;
+            return ServiceConnector.getInstance().getResults(resultParams);
         }
 
         @Override
@@ -884,8 +883,7 @@ public class ResultsFragment extends Fragment {
 
         @Override
         protected ServiceResponse<GenericTO> doInBackground(Object... params) {
-            ServiceResponse<GenericTO> serviceResponse = ServiceConnector.getInstance().getResultsCount(resultParams);
-            return serviceResponse;
+            return ServiceConnector.getInstance().getResultsCount(resultParams);
         }
 
         @Override
@@ -915,8 +913,7 @@ public class ResultsFragment extends Fragment {
         @Override
         protected ServiceResponse<List<CarAdTO>> doInBackground(Object... params) {
         	updateHasMoreResults();
-            ServiceResponse<List<CarAdTO>> serviceResponse = ServiceConnector.getInstance().getResults(resultParams);
-            return serviceResponse;
+            return ServiceConnector.getInstance().getResults(resultParams);
         }
 
         @Override
@@ -953,8 +950,7 @@ public class ResultsFragment extends Fragment {
 
         @Override
         protected ServiceResponse<List<FilterTO>> doInBackground(Object... params) {
-            ServiceResponse<List<FilterTO>> serviceResponse = ServiceConnector.getInstance().getFilterHeader(resultParams);
-            return serviceResponse;
+            return ServiceConnector.getInstance().getFilterHeader(resultParams);
         }
 
         @Override
