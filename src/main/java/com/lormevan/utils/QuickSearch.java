@@ -227,7 +227,6 @@ public class QuickSearch {
      * Unlike the other getEmpty methods, this returns a list with no placeholder item.
      */
     public List<GenericTO> getEmptyMakes() {
-        GenericTO.getEmptyGeneric(context.getResources().getString(R.string.make), "any");
         return new ArrayList<GenericTO>();
     }
 
@@ -542,7 +541,6 @@ public class QuickSearch {
      */
     public void fillPricesFrom(JSONObject obj) {
 
-        GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.from), "any");
         pricesFrom.clear();
         
         Iterator iter = obj.keys();
@@ -551,11 +549,11 @@ public class QuickSearch {
 
             try {
 
-                JSONObject priceToObj = obj.getJSONObject((String) iter.next());
+                JSONObject priceFromObj = obj.getJSONObject((String) iter.next());
 
                 GenericTO to = new GenericTO();
-                to.setId(priceToObj.getString("price"));
-                to.setDisplay(priceToObj.getString("displayPrice"));
+                to.setId(priceFromObj.getString("price"));
+                to.setDisplay(priceFromObj.getString("displayPrice"));
 
                 pricesFrom.add(to);
 
@@ -573,7 +571,6 @@ public class QuickSearch {
      */
     public void fillPricesTo(JSONObject obj) {
 
-        GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.to), "any");
         pricesTo.clear();
         
         Iterator iter = obj.keys();
@@ -607,7 +604,6 @@ public class QuickSearch {
 
         try {
 
-            GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.from), "any");
             yearsFrom.clear();
             
             for (int i = 0; i < arr.length(); i++) {
@@ -631,7 +627,6 @@ public class QuickSearch {
 
         try {
 
-            GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.to), "any");
             yearsTo.clear();
             
             for (int i = 0; i < arr.length(); i++) {
@@ -652,7 +647,6 @@ public class QuickSearch {
      * Same rules as fillPricesFrom, using the "mileage" and "displayMileage" values.
      */
     public void fillMileagesFrom(JSONObject obj) {
-        GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.from), "any");
         mileagesFrom.clear();
         
         Iterator iter = obj.keys();
@@ -661,11 +655,11 @@ public class QuickSearch {
 
             try {
 
-                JSONObject mileageToObj = obj.getJSONObject((String) iter.next());
+                JSONObject mileageFromObj = obj.getJSONObject((String) iter.next());
 
                 GenericTO to = new GenericTO();
-                to.setId(mileageToObj.getString("mileage"));
-                to.setDisplay(mileageToObj.getString("displayMileage"));
+                to.setId(mileageFromObj.getString("mileage"));
+                to.setDisplay(mileageFromObj.getString("displayMileage"));
 
                 mileagesFrom.add(to);
 
@@ -682,7 +676,6 @@ public class QuickSearch {
      * Same rules as fillMileagesFrom.
      */
     public void fillMileagesTo(JSONObject obj) {
-        GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.to), "any");
         mileagesTo.clear();
         
         Iterator iter = obj.keys();
@@ -716,7 +709,6 @@ public class QuickSearch {
 
         try {
 
-            GenericTO emptyItem = GenericTO.getEmptyGeneric(context.getResources().getString(R.string.bodytype), "any");
             //  очищаем
             bodytypes.clear();
 

@@ -697,7 +697,6 @@ public class ResultsFragment extends Fragment {
                     int position, long id) {
             	lockScreen();
             	GenericTO selectedFilterTO = (GenericTO) parent.getItemAtPosition(position);
-            	selectedFilterTO.getDisplayCount();
             	
             	List<String> params = FilterNames.getParamNamesByFilterName(name);
             	
