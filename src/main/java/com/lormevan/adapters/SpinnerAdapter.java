@@ -6,13 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.lormevan.data.GenericTO;
+
 import java.util.List;
 
-/**
- * The type parameter GenericTO hides the data class of that name, so the methods use
- * com.lormevan.data.GenericTO in full.
- */
-public class SpinnerAdapter<GenericTO> extends ArrayAdapter {
+public class SpinnerAdapter<T> extends ArrayAdapter {
 
     public SpinnerAdapter(final Context context, final int resource, final List objects) {
         super(context, resource, objects);
@@ -23,7 +21,7 @@ public class SpinnerAdapter<GenericTO> extends ArrayAdapter {
 
         TextView view = (TextView) super.getView(position, convertView, parent);
 
-        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+        GenericTO item = (GenericTO) getItem(position);
         String display = item.getDisplay();
 
         // A non-empty count is appended, e.g. "Name (12)". An empty one leaves the name alone.
@@ -37,7 +35,7 @@ public class SpinnerAdapter<GenericTO> extends ArrayAdapter {
         // super.getView builds drop-down rows with the same resource as the closed spinner.
         TextView view = (TextView) super.getView(position, convertView, parent);
 
-        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+        GenericTO item = (GenericTO) getItem(position);
         String display = item.getDisplay();
 
         view.setText(!item.getDisplayCount().isEmpty() ? (display + " (" + item.getDisplayCount() + ")") : display);
@@ -51,7 +49,7 @@ public class SpinnerAdapter<GenericTO> extends ArrayAdapter {
     @Override
     public boolean isEnabled(final int position) {
 
-        com.lormevan.data.GenericTO item = (com.lormevan.data.GenericTO) getItem(position);
+        GenericTO item = (GenericTO) getItem(position);
 
         return item.isEnabled();
     }
