@@ -1091,8 +1091,8 @@ public class IndexActivity extends OOYYOActivity {
         // The back key is consumed only while a send is in progress.
         feedbackDialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                return (i == KeyEvent.KEYCODE_BACK && feedbackDialogLocked);
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                return (keyCode == KeyEvent.KEYCODE_BACK && feedbackDialogLocked);
             }
         });
 

@@ -1048,7 +1048,7 @@ public class SearchFragment extends Fragment {
         // Zipcode Watcher
         TextWatcher zipcodeWatcher = new TextWatcher() {
             @Override
-            public void afterTextChanged(final Editable arg0) {
+            public void afterTextChanged(final Editable s) {
             }
 
             @Override
@@ -1844,12 +1844,12 @@ public class SearchFragment extends Fragment {
 
         l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
                 // Locks before any request, so the controls are disabled while the country data
                 // loads.
                 lockScreen();
                 // Save previous idCountry
-                GenericTO clickedItem = (GenericTO) arg0.getItemAtPosition(arg2);
+                GenericTO clickedItem = (GenericTO) parent.getItemAtPosition(position);
 
                 // savePreviousCountry reads idCountry from AppParams, so it must run before the
                 // new country is stored or sent.
@@ -1857,7 +1857,7 @@ public class SearchFragment extends Fragment {
                 setCurrentCountryData(clickedItem);
 
                 String idCountry = clickedItem.getId();
-                int id = arg0.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
+                int id = parent.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
                         indexActivity.getPackageName());
                 Drawable img = ResourcesCompat.getDrawable(getResources(), id, null);
 
@@ -1903,13 +1903,13 @@ public class SearchFragment extends Fragment {
 
         l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                GenericTO clickedItem = (GenericTO) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                GenericTO clickedItem = (GenericTO) parent.getItemAtPosition(position);
                 String idMake = clickedItem.getId();
                 // Items with an empty display are ignored, and the dialog stays open.
                 if (!clickedItem.getDisplay().isEmpty()) {
 
-                    int id = arg0.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
+                    int id = parent.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
                             indexActivity.getPackageName());
                     Drawable img = ResourcesCompat.getDrawable(getResources(), id, null);
 
@@ -1986,8 +1986,8 @@ public class SearchFragment extends Fragment {
 
         l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                GenericTO clickedItem = (GenericTO) arg0.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+                GenericTO clickedItem = (GenericTO) parent.getItemAtPosition(position);
                 // A row without a data item just closes the dialog.
                 if (clickedItem == null) {
                     dialog.cancel();
@@ -1995,7 +1995,7 @@ public class SearchFragment extends Fragment {
                     String id = clickedItem.getId();
                     // Items with an empty display are ignored, and the dialog stays open.
                     if (!clickedItem.getDisplay().isEmpty()) {
-                        int id1 = arg0.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
+                        int id1 = parent.getResources().getIdentifier("ic_navigation_arrow_drop_down", "drawable",
                                 indexActivity.getPackageName());
                         button.setCompoundDrawablesWithIntrinsicBounds(0, 0, id1, 0);
                         dialog.cancel();
