@@ -366,7 +366,7 @@ public class ServiceConnector {
 		params.put("idCountry", idCountry);
 		params.put("idRecord", idRecord);
 		// start and limit go out as decimal strings for paging. For example, start 20 with limit
-		// 10 asks for the eleventh page of 10 images.
+		// 10 asks for the third page of 10 images.
 		params.put("start", "" + start);
 		params.put("limit", "" + limit);
 		
